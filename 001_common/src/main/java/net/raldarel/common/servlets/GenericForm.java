@@ -983,7 +983,7 @@ public abstract class GenericForm extends HttpServlet
 	 * Prefixes the simple class name to every field except "id", e.g. class Address and field
 	 * "zip" give "Addresszip".
 	 */
-	protected String getFieldName(String fieldName, Class clazz)
+	protected static String getFieldName(String fieldName, Class clazz)
 	{
 		return ID.equals(fieldName) ? fieldName : clazz.getSimpleName() + fieldName;
 	}

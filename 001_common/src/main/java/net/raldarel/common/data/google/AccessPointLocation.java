@@ -1,0 +1,18 @@
+package net.raldarel.common.data.google;
+
+public class AccessPointLocation {
+	private double latitude;
+	private double longitude;
+	public double getLatitude() {
+		return latitude;
+	}
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+	public double getLongitude() {
+		return longitude;
+	}
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+}

@@ -1,0 +1,18 @@
+package net.raldarel.common.data.google;
+
+public class Distance {
+	private String text;
+	private int value;
+	public String getText() {
+		return text;
+	}
+	public void setText(String text) {
+		this.text = text;
+	}
+	public int getValue() {
+		return value;
+	}
+	public void setValue(int value) {
+		this.value = value;
+	}
+}

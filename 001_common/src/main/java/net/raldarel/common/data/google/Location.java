@@ -1,0 +1,18 @@
+package net.raldarel.common.data.google;
+
+public class Location {
+	private double lat;
+	private double lng;
+	public double getLat() {
+		return lat;
+	}
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+	public double getLng() {
+		return lng;
+	}
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+}
