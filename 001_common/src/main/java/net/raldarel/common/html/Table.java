@@ -4,8 +4,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.raldarel.common.FormatUtility;
-
 import org.apache.log4j.Logger;
 
 /**
@@ -114,7 +112,7 @@ public class Table extends Element
 				element = getElements().get(i);
 				
 				// if the column is currently rowspaned, skip it
-				if(rowSpan.containsKey(j) && rowSpan.get(j) > 0)
+				if(rowSpan.containsKey(j) && rowSpan.get(j) > 1)
 				{
 					rowSpan.put(j, rowSpan.get(j) - 1);
 					continue;
@@ -168,7 +166,7 @@ public class Table extends Element
 					}
                     else if (input instanceof Submit)
                     {
-                        string.append(FormatUtility.getHtmlString(element.getHtml(values.get(input.getName()), errors)));
+                        string.append(element.getHtml(values.get(input.getName()), errors));
                     }
                     else if (input instanceof DateRangePicker)
                     {

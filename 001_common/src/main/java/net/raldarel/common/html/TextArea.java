@@ -125,7 +125,7 @@ public class TextArea extends Input
 			string.append(" rows=\"2\" style=\"height:" + height + "px;width:" + getFieldWidth() + "px;\">");
 		}
 		
-		string.append((value != null ? FormatUtility.getHtmlValue(formatValue(value)) : "") + "</textarea>");
+		string.append((value != null ? FormatUtility.getHtmlValue(formatValue(value)).replace("<br/>", "\n") : "") + "</textarea>");
 		
 		if (errors.containsKey(getName()))
 		{
