@@ -52,7 +52,7 @@ public class FormatUtility {
 	 * lenient parsing, which rolls out-of-range fields over (13/01/2020 becomes January of the
 	 * next year).
 	 */
-	private static final SimpleDateFormat[] dateFormats = { sdfDate1, sdfDate2, sdfDate3, sdfDate4, sdfDate5, sdfDateTimeSQL, sdfDayMonth, sdfDateTime1, sdfDateTime2, sdfTime, sdfISO8601, sdfISO8601MS };
+	private static final SimpleDateFormat[] dateFormats = { sdfDate1, sdfDate2, sdfDate3, sdfDate4, sdfDate5, sdfDateTimeSQL, sdfDayMonth, sdfDateTime1, sdfDateTime2, sdfDateTime3, sdfDateTime4, sdfTime, sdfISO8601, sdfISO8601MS, sdfDateShort };
 	
 	static {
 		initializeDateFormats(dateFormats);
