@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class JsfHelpersTest {
 
-	private final TestFacesContext context = new TestFacesContext();
+	private final CurrentFacesContext context = new CurrentFacesContext();
 
 	@After
 	public void release() {

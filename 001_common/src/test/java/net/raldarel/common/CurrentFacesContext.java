@@ -14,7 +14,7 @@ import javax.servlet.http.HttpSession;
  * The host's part of a faces request: a FacesContext made current on this thread whose
  * ExternalContext gives an HttpSession backed by a map of attributes.
  */
-public class TestFacesContext extends FacesContextWrapper {
+public class CurrentFacesContext extends FacesContextWrapper {
 
 	public final Map<String, Object> sessionMap = new HashMap<String, Object>();
 
@@ -33,7 +33,7 @@ public class TestFacesContext extends FacesContextWrapper {
 		public Map<String, Object> getSessionMap() { return sessionMap; }
 	};
 
-	public TestFacesContext() {
+	public CurrentFacesContext() {
 		setCurrentInstance(this);
 	}
 
