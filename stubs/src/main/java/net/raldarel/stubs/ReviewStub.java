@@ -88,6 +88,8 @@ public class ReviewStub {
                     customers.add(customer);
                     answer.put("errorCode", 0).put("errorMessage", "").put("customerId", customer.id);
                 }
+            } else if (path.equals("/api/feedbacks/get") && !(fields.get("from") + fields.get("to")).matches("(\\d{4}-\\d\\d-\\d\\d){2}")) {
+                answer.put("errorCode", 202).put("errorMessage", "from and to must be yyyy-MM-dd dates");
             } else if (path.equals("/api/feedbacks/get")) {
                 LocalDate from = LocalDate.parse(fields.get("from")), to = LocalDate.parse(fields.get("to"));
                 int count = 0;

@@ -25,7 +25,11 @@ public class CustomerReviewUtility
     private final static String CLIEN_ID_VALUE = 
     		                                  PasswordManager.getInstance().getGatherUpClientId();
     private final static String BUSINESS_ID_VALUE = "<BUSINESS_ID>";
-    private final static String HOST = "https://app.gatherup.com";
+    /**
+     * System property naming the review service's base address, in place of the GatherUp one.
+     */
+    public final static String HOST_PROPERTY = "net.raldarel.customerreview.baseUrl";
+    private final static String HOST = System.getProperty(HOST_PROPERTY, "https://app.gatherup.com");
     private final static String PATH = "/api/customer/create";
     private final static String FEEDBACK_PATH = "/api/feedbacks/get";
     

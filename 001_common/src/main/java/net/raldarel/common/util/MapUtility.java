@@ -52,11 +52,17 @@ public class MapUtility {
     private static Logger log = Logger.getLogger(MapUtility.class);
 
     /**
+     * System property naming the maps service's base address (scheme, host and port), in place of
+     * the Google address each call names.
+     */
+    public static final String MAPS_BASE_URL_PROPERTY = "net.raldarel.maps.baseUrl";
+
+    /**
      * Returns null when the response cannot be parsed; the exception is logged, not thrown, so
      * callers must null-check.
      */
     public static GeoCodeResponse geoCodeAddress(String address) {
-        String apiUrl = "https://maps.googleapis.com/maps/api/geocode/json";
+        String apiUrl = System.getProperty(MAPS_BASE_URL_PROPERTY, "https://maps.googleapis.com") + "/maps/api/geocode/json";
         Map<String,String> nvps = new HashMap<String,String>();
         GeoCodeResponse response = null;
 
@@ -119,7 +125,7 @@ public class MapUtility {
      * null.
      */
     public static DistanceMatrixResponse getDistanceMatrix(String origins, String destinations) {
-        String apiUrl = "https://maps.googleapis.com/maps/api/distancematrix/json";
+        String apiUrl = System.getProperty(MAPS_BASE_URL_PROPERTY, "https://maps.googleapis.com") + "/maps/api/distancematrix/json";
         Map<String,String> nvps = new HashMap<String,String>();
 
         // Add the parameters we need to execute the call
@@ -431,7 +437,7 @@ public class MapUtility {
      * and size.
      */
     public static ImageWrapper getMapImage(String latitude, String longitude, String size, String mapType, int zoom) {
-        String apiUrl = "http://maps.googleapis.com/maps/api/staticmap";
+        String apiUrl = System.getProperty(MAPS_BASE_URL_PROPERTY, "http://maps.googleapis.com") + "/maps/api/staticmap";
         Map<String, String> nvps = new HashMap<>();
         byte[] file = null;
         ImageWrapper imageWrapper = null;
