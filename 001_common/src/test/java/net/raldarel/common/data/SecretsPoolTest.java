@@ -15,6 +15,7 @@ import com.amazonaws.services.s3.model.GroupGrantee;
 import com.amazonaws.services.s3.model.Permission;
 
 import net.raldarel.common.encryption.ISGPBEInitializer;
+import net.raldarel.common.util.PasswordManagerTest;
 import net.raldarel.common.util.S3Utility;
 import net.raldarel.stubs.S3Stub;
 import net.raldarel.stubs.SecretsStub;
@@ -36,11 +37,10 @@ public class SecretsPoolTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        // the ports the endpoints override in the test resources names
         secrets = new SecretsStub();
-        secrets.start(18443);
+        secrets.start(PasswordManagerTest.SECRETS_PORT);
         s3 = new S3Stub();
-        s3.start(18444);
+        s3.start(18444); // the port the endpoints override in the test resources names for s3
         client = AmazonS3ClientBuilder.standard().withCredentials(new ProfileCredentialsProvider(S3Utility.DEFAULT_CREDENTIALS_PROFILE))
                 .withRegion("us-east-1").withPathStyleAccessEnabled(true).build();
         client.createBucket("assets.example");

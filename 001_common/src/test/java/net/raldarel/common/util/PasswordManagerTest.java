@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class PasswordManagerTest {
     /** The port the endpoints override in the test resources names for secretsmanager. */
-    static final int SECRETS_PORT = 18443;
+    public static final int SECRETS_PORT = 18443;
     private static SecretsStub secrets;
     private final PasswordManager manager = PasswordManager.getInstance();
 
