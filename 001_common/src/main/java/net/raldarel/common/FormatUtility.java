@@ -282,17 +282,14 @@ public class FormatUtility {
 												date = sdfISO8601MS.parse(field);
 											} catch (ParseException pe6) {
 												synchronized (sdfDateTimeSQL) {
+													TimeZone previousTimeZone = sdfDateTimeSQL.getTimeZone();
 													try {
 														sdfDateTimeSQL.setTimeZone(TimeZone.getTimeZone(timeZone));
 														date = sdfDateTimeSQL.parse(field);
 													} catch (ParseException pe7) {
 														log.error(pe7, pe7);
 													} finally {
-														// This resets the zone to DEFAULT_TIME_ZONE, not to
-														// whatever it held before. Once this branch runs,
-														// every other method sharing sdfDateTimeSQL formats
-														// and parses in that zone.
-														sdfDateTimeSQL.setTimeZone(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
+														sdfDateTimeSQL.setTimeZone(previousTimeZone);
 													}
 												}
 											}
