@@ -519,7 +519,7 @@ public abstract class GenericAddForm extends GenericForm {
 				elements.add(yearSelect);
 			} else if((styleAnnotation != null) && (styleAnnotation.htmlType().equals("booleanList"))) {
 				// Without a width, every option goes into a single row.
-				int columns = (styleAnnotation.width() != null) ? Integer.parseInt(styleAnnotation.width()) : options.length;
+				int columns = (styleAnnotation.width().length() > 0) ? Integer.parseInt(styleAnnotation.width()) : options.length;
 				BooleanList booleanList = new BooleanList(fieldName);
 				booleanList.setColumns(columns);
 				for(String option : options) {
