@@ -234,7 +234,7 @@ public abstract class GenericEditForm extends GenericAddForm {
                             .invoke(existingObject);
                     DBObject formCustomObject = (DBObject) getMethod
                             .invoke(formObject);
-                    mergeGenericDBObjects(designatedClass,
+                    mergeGenericDBObjects((Class) field.getGenericType(),
                             existingCustomObject, formCustomObject, request);
                 } else {
                     String setMethodName = "set"
