@@ -37,11 +37,12 @@ public abstract class IsServerDBUp extends GenericForm {
 
 		try {
 			if (VALIDATION_ID.equals(validationId)) {
-				// Constructing the interface is the whole test; any exception leaves
-				// responseContent null, so the body is empty.
+				// The interface logs a failed begin, so the pool's connection is asked whether it
+				// still answers; any exception leaves responseContent null, so the body is empty.
 				pi = new PersistenceInterface(getDBPool());
 				
-				responseContent = SUCCES_CONTENT;
+				if (pi.getSession().connection().isValid(5))
+					responseContent = SUCCES_CONTENT;
 			}
 		} catch (Exception e) {
 			log.error(e, e);
