@@ -76,6 +76,7 @@ public abstract class FTPFile implements DBObject {
 	public boolean saveFile(String path, String fileName, byte[] file) {
 		boolean saved = false;
 		this.file = file;
+		setFileName(fileName);
 //pushing it to S3, falling back to the db:
 		s3Key = S3Utility.saveS3File(getS3Profile(), getS3Bucket(), file, getS3Key(), isAllowPublicAccess(), fileName);
 		if (getS3Key() == null) {
@@ -85,7 +86,6 @@ public abstract class FTPFile implements DBObject {
 		}
 		else {
 			saved = true;
-			setFileName(fileName);
 			// Dropping the blob leaves S3 as the only copy, since downloadFile reads the blob
 			// before S3.
 			setLob(null);
