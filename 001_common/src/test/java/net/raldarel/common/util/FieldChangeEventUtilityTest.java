@@ -2,6 +2,7 @@ package net.raldarel.common.util;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,14 @@ public class FieldChangeEventUtilityTest {
 		after.setActive(true);
 		after.setSecret("s2");
 		after.getTags().add("t");
+
+		// static, final, @Id, relation and logChangeEvents=false fields are never compared
+		List<String> compared = new ArrayList<String>();
+		for (Field field : FieldChangeEventUtility.getFields(Item.class)) {
+			compared.add(field.getName());
+		}
+		Collections.sort(compared);
+		assertEquals("[active, amount, created, name, note]", compared.toString());
 
 		List<FieldChangeEvent> events = FieldChangeEventUtility.getChangedFields(before, after, Item.class, 10, 20, 30);
 		assertEquals("[active:false>true, amount:1>2, name:A>B]", describe(events));
