@@ -57,9 +57,7 @@ public class EmailUtility
     	
     	try
     	{
-    		// The default session is shared across the JVM. Once created, later calls reuse it and
-    		// its original properties, including the port.
-    		Session session = Session.getDefaultInstance(props, null);
+    		Session session = Session.getInstance(props, null);
     		
     		MimeMessage msg = createMimeMessage(session,
     				                            subject,
