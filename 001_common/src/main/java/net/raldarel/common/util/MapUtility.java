@@ -148,6 +148,7 @@ public class MapUtility {
         xstream.alias("duration", Duration.class);
         xstream.alias("status", String.class);
 
+        xstream.addImplicitArray(DistanceMatrixResponse.class, "origin_addresses", String.class);
         xstream.addImplicitArray(DistanceMatrixResponse.class, "destination_addresses", String.class);
         xstream.addImplicitArray(DistanceMatrixResponse.class, "rows", DistanceMatrixRow.class);
         xstream.addImplicitArray(DistanceMatrixRow.class, "elements", DistanceMatrixElement.class);

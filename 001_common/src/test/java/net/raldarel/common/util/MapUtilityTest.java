@@ -67,6 +67,7 @@ public class MapUtilityTest {
         Double[] from = MapUtility.getCoordinates(DISNEYLAND), to = MapUtility.getCoordinates(GOOGLEPLEX);
         DistanceMatrixResponse matrix = MapUtility.getDistanceMatrix(DISNEYLAND, GOOGLEPLEX);
         assertEquals("OK", matrix.getStatus());
+        assertEquals(1, matrix.getOrigin_addresses().length);
         DistanceMatrixElement element = matrix.getRows()[0].getElements()[0];
         assertEquals(MapUtility.getDistanceFromCoordinates(from[0], from[1], to[0], to[1], true) * 1000, element.getDistance().getValue(), 1);
         assertEquals(String.format("%.1f mi", MapUtility.getDistanceFromCoordinates(from[0], from[1], to[0], to[1], false)),
