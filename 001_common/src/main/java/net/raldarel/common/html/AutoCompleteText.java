@@ -88,7 +88,7 @@ public class AutoCompleteText extends Input {
 		}
 		
 		if(!this.isReadOnly()){
-			string.append("<script>window.alert(" + this.autoCompleteArray + ");" 
+			string.append("<script>"
 					+ " var " + listener 
 					+ " = new actb(document.getElementById('" + this.getName() + "'),"  
 					+ this.autoCompleteArray + ", '" + this.getPosition() + "');" 

@@ -149,8 +149,9 @@ public class HtmlInputsTest {
     public void autocomplete() {
         AutoCompleteText city = new AutoCompleteText("city", "City", false, Validation.STRING, "", "", "cityArray");
         assertEquals("<input autocomplete=\"off\" size=\"20\" type=\"text\" name=\"city\" id=\"city\" value=\"O&quot;Hare\"/>"
-                + "<script>window.alert(cityArray); var citylistener = new actb(document.getElementById('city'),"
+                + "<script> var citylistener = new actb(document.getElementById('city'),"
                 + "cityArray, 'absolute');</script>", city.getHtml("O\"Hare", NO_ERRORS));
+        assertFalse(city.getHtml(null, NO_ERRORS).contains("alert("));
 
         AutoCompleteArrays arrays = new AutoCompleteArrays();
         Map<String, List<String>> map = new HashMap<String, List<String>>();
