@@ -3,6 +3,7 @@ package net.raldarel.common;
 import static org.junit.Assert.*;
 
 import javax.faces.component.html.HtmlInputText;
+import javax.faces.validator.FacesValidator;
 import javax.faces.validator.ValidatorException;
 
 import net.raldarel.common.util.JSFUtil;
@@ -33,6 +34,8 @@ public class JsfHelpersTest {
 		} catch (ValidatorException e) {
 			assertEquals("Validation Error:1234x is not a valid Zip/Postal Code", e.getFacesMessage().getSummary());
 		}
+		// the client side checks with the validator that the annotation registers
+		assertEquals(ZipCodeValidator.class.getAnnotation(FacesValidator.class).value(), validator.getValidatorId());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class ZipCodeValidator implements Validator, ClientValidator {
     @Override
     public String getValidatorId() {
         // Id of the client-side validator
-        return "emailValidator";
+        return "zipCodeValidator";
     }
 
 }
