@@ -193,7 +193,7 @@ public class PdfUtility {
 	 */
 	public static byte[] getBarcode(String toBarcode, int width, int height, Font font) {
 		Barcode barcode = null;
-		ByteArrayOutputStream baos = null;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 
 			barcode = BarcodeFactory.createCode128(toBarcode);
@@ -202,7 +202,6 @@ public class PdfUtility {
 			barcode.setBarWidth(width);
 			barcode.setLabel(toBarcode);
 			barcode.setFont(font);
-			baos = new ByteArrayOutputStream();
 			BarcodeImageHandler.writePNG(barcode, new ByteArrayOutputStream());
 
 			BarcodeImageHandler.writeJPEG(barcode, baos);

@@ -58,6 +58,8 @@ public class PdfUtilityTest {
 		assertEquals("JPEG", ImageUtility.getImageType(new ByteArrayInputStream(barcode)));
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(barcode));
 		assertTrue(image.getWidth() > 100 && image.getHeight() > 50);
+		// Code 128 can't encode an empty text: the logged failure leaves an empty result
+		assertEquals(0, PdfUtility.getBarcode("", 2, 50, new Font("SansSerif", Font.PLAIN, 12)).length);
 	}
 
 	@Test
