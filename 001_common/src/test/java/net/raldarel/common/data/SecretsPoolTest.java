@@ -14,6 +14,8 @@ import com.amazonaws.services.s3.model.Grant;
 import com.amazonaws.services.s3.model.GroupGrantee;
 import com.amazonaws.services.s3.model.Permission;
 
+import java.math.BigInteger;
+
 import net.raldarel.common.encryption.ISGPBEInitializer;
 import net.raldarel.common.util.PasswordManagerTest;
 import net.raldarel.common.util.S3Utility;
@@ -21,6 +23,7 @@ import net.raldarel.stubs.S3Stub;
 import net.raldarel.stubs.SecretsStub;
 
 import org.hibernate.Session;
+import org.jasypt.encryption.pbe.PBEBigIntegerEncryptor;
 import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
 import org.jasypt.hibernate.encryptor.HibernatePBEEncryptorRegistry;
 import org.junit.AfterClass;
@@ -65,9 +68,10 @@ public class SecretsPoolTest {
         StandardPBEStringEncryptor withSecret = new StandardPBEStringEncryptor();
         withSecret.setPassword(PBE_SECRET);
         HibernatePBEEncryptorRegistry registry = ISGPBEInitializer.getRegistry();
+        PBEBigIntegerEncryptor bigInts = registry.getPBEBigIntegerEncryptor(ISGPBEInitializer.BIG_INT_ENCRYPTOR);
+        assertEquals(BigInteger.valueOf(1234567), bigInts.decrypt(bigInts.encrypt(BigInteger.valueOf(1234567))));
+        // the string encryptor shares the BigInteger one's config and still has its password after it
         assertEquals("plain", registry.getPBEStringEncryptor(ISGPBEInitializer.ENCRYPTOR_NAME).decrypt(withSecret.encrypt("plain")));
-        // jasypt 1.8's BigInteger encryptor fails its own round trip on this JDK, so only its registration is checked
-        assertNotNull(registry.getPBEBigIntegerEncryptor(ISGPBEInitializer.BIG_INT_ENCRYPTOR));
 
         EncryptedNote note = new EncryptedNote();
         note.text = "card 4111";
