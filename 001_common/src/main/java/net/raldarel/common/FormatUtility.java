@@ -4,6 +4,7 @@ import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -151,7 +152,12 @@ public class FormatUtility {
 
 		try {
 			synchronized (sdfDateTimeTimeZone) {
-				date = sdfDateTimeTimeZone.parse(field);
+				TimeZone previousTimeZone = sdfDateTimeTimeZone.getTimeZone();
+				try {
+					date = sdfDateTimeTimeZone.parse(field);
+				} finally {
+					sdfDateTimeTimeZone.setTimeZone(previousTimeZone);
+				}
 			}
 		} catch (ParseException pe) { }
 		
@@ -217,12 +223,12 @@ public class FormatUtility {
 		}
 
 		if (date == null) {
-			try { 
-				synchronized (sdfDateShort) {
-					date = sdfDateShort.parse(field);
-				}
+			// The month/year form must take the whole field, or "02/30/20" would read as 02/2030.
+			ParsePosition position = new ParsePosition(0);
+			synchronized (sdfDateShort) {
+				date = sdfDateShort.parse(field, position);
 			}
-			catch (ParseException pe) { }
+			if (position.getIndex() < field.length()) date = null;
 		}
 		
 		return date;
@@ -335,10 +341,8 @@ public class FormatUtility {
 	
 	public static Date adjustDateEndOfDay(Date date) {
 		DateTime calendar = new DateTime(adjustDateBeginningOfDay(date));
-		calendar = calendar.plusHours(23);
-		calendar = calendar.plusMinutes(59);
-		calendar = calendar.plusSeconds(59);
-		calendar = calendar.plusMillis(999);
+		calendar = calendar.plusDays(1);
+		calendar = calendar.minusMillis(1);
 		
 		return calendar.toDate();
 	}

@@ -30,6 +30,10 @@ public class FormatUtilityTest {
 		assertEquals(local("2020-01-02 00:00:00.000"), FormatUtility.getDateFromField("01-02-20"));
 		assertEquals(local("2020-01-02 00:00:00.000"), FormatUtility.getDateFromField("2020-01-02"));
 		assertEquals(local("2020-01-01 00:00:00.000"), FormatUtility.getDateFromField("01/20"));
+		assertEquals(local("2020-02-01 00:00:00.000"), FormatUtility.getDateFromField("02/20"));
+		// the month/year form takes the whole field, so days that don't exist are refused
+		assertNull(FormatUtility.getDateFromField("02/30/20"));
+		assertNull(FormatUtility.getDateFromField("04/31/2020"));
 		assertNull(FormatUtility.getDateFromField("13/45/20"));
 		assertNull(FormatUtility.getDateFromField("20200102"));
 		assertNull(FormatUtility.getDateFromField(null));
@@ -52,6 +56,10 @@ public class FormatUtilityTest {
 
 		assertEquals("01/02/20 07:30 AM PST",
 				FormatUtility.getDateTimeTimeZone(utc("2020-01-02 15:30:00.000"), TimeZone.getTimeZone("US/Pacific")));
+		// parsing a zoned text leaves the shared format in its own zone
+		String printed = FormatUtility.getDateTimeTimeZone(utc("2020-01-02 15:30:00.000"));
+		assertEquals(utc("2020-01-02 15:30:00.000"), FormatUtility.getDateTimeTimeZone("01/02/20 07:30 AM PST"));
+		assertEquals(printed, FormatUtility.getDateTimeTimeZone(utc("2020-01-02 15:30:00.000")));
 	}
 
 	@Test
@@ -59,6 +67,9 @@ public class FormatUtilityTest {
 		Date date = local("2024-02-10 13:45:00.000");
 		assertEquals(local("2024-02-29 23:59:59.999"), FormatUtility.adjustDateEndOfMonth(date));
 		assertEquals(local("2024-02-10 23:59:59.999"), FormatUtility.adjustDateEndOfDay(date));
+		// the days the clocks change in US/Eastern, the zone the tests run in
+		assertEquals(local("2020-03-08 23:59:59.999"), FormatUtility.adjustDateEndOfDay(local("2020-03-08 12:00:00.000")));
+		assertEquals(local("2020-11-01 23:59:59.999"), FormatUtility.adjustDateEndOfDay(local("2020-11-01 12:00:00.000")));
 	}
 
 	@Test
