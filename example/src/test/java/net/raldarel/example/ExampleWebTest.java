@@ -172,6 +172,17 @@ public class ExampleWebTest {
 	}
 
 	@Test
+	public void searchResultsShowValuesAsText() throws Exception {
+		PersistenceInterface pi = new PersistenceInterface(Main.POOL);
+		Item item = new Item();
+		item.setName("a<b " + RUN);
+		pi.save(item);
+		pi.close();
+		String page = post("/item/search", "Itemname=a%3Cb+" + RUN + "&submit=Search");
+		assertTrue(page, page.contains("<th>a&lt;b " + RUN + "</th>"));
+	}
+
+	@Test
 	public void duplicateSubmitTokens() throws Exception {
 		String form = page("/item/add");
 		Object[] pair = { "uniqueSubmitKey", hidden(form, "uniqueSubmitKey"), "uniqueSubmitValue", hidden(form, "uniqueSubmitValue") };

@@ -32,6 +32,7 @@ import net.raldarel.common.util.ExcelGenerator;
 import net.raldarel.common.util.SearchCriteria;
 import net.raldarel.common.util.SearchCriteria.searchTypes;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 
 public abstract class GenericSearchForm extends GenericForm
@@ -384,13 +385,13 @@ public abstract class GenericSearchForm extends GenericForm
 					}
 					else
 					{
-						elements.add(new Element("" + object));
+						elements.add(new Element(StringEscapeUtils.escapeHtml("" + object)));
 					}
 				}
 			}
 			if (getDeleteAction() != null)
 			{
-				elements.add(new Element("<a href=\"" + getDeleteAction() + objectArray[0] + "&" + "redirect" + "=" + getRedirectAction() + "\">Delete</a>"));
+				elements.add(new Element("<a href=\"" + getDeleteAction() + StringEscapeUtils.escapeHtml("" + objectArray[0]) + "&" + "redirect" + "=" + getRedirectAction() + "\">Delete</a>"));
 			}
 		}
 		elements.add(getScrollControls(firstResult, results.size() > 0 ? results.get(0).length : 0, results.size()));
@@ -409,7 +410,7 @@ public abstract class GenericSearchForm extends GenericForm
 
 	protected String getViewElementContent(Object object)
 	{
-		return "<a href=\"" + getViewAction() + object + "\">" + object + "</a>";
+		return "<a href=\"" + getViewAction() + StringEscapeUtils.escapeHtml("" + object) + "\">" + StringEscapeUtils.escapeHtml("" + object) + "</a>";
 	}
 
 	protected Element getScrollControls(int firstResult, int columns, int resultSize)
