@@ -32,9 +32,11 @@ import javax.imageio.ImageIO;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import net.raldarel.common.annotations.GenericConfig;
 import net.raldarel.common.data.FieldChangeEvent;
 import net.raldarel.common.data.LOBWrapper;
 import net.raldarel.common.data.PersistenceInterface;
+import net.raldarel.common.html.Element;
 import net.raldarel.common.servlets.GenericForm;
 import net.raldarel.common.servlets.IsServerDBUp;
 import net.raldarel.common.util.DatabaseRoutines;
@@ -180,6 +182,30 @@ public class ExampleWebTest {
 		pi.close();
 		String page = post("/item/search", "Itemname=a%3Cb+" + RUN + "&submit=Search");
 		assertTrue(page, page.contains("<th>a&lt;b " + RUN + "</th>"));
+	}
+
+	/** A searchable enum field: the search form asks for an input of that enum. */
+	public static class Graded {
+		enum Grade { LOW, HIGH }
+		@GenericConfig
+		private Grade grade;
+	}
+
+	@Test
+	public void searchFormEnumField() throws Exception {
+		Context context = (Context) tomcat.getHost().findChild("");
+		Tomcat.addServlet(context, "graded", new SearchItems() {
+			protected Class getDesignatedClass() {
+				return Graded.class;
+			}
+
+			protected Element getEnumerationInput(String fieldName, Class enumClass) {
+				return new Element(fieldName + " of " + enumClass.getSimpleName());
+			}
+		});
+		context.addServletMappingDecoded("/graded", "graded");
+		String page = page("/graded");
+		assertTrue(page, page.contains("Gradedgrade of Grade"));
 	}
 
 	@Test

@@ -492,10 +492,10 @@ public abstract class GenericSearchForm extends GenericForm
 			{
 				elements.add(getBooleanElement(fieldName));
 			}
-			else if (Enum.class.equals(field.getGenericType()))
+			else if (field.getType().isEnum())
 			{
 				log.debug("Adding Enum field");
-				elements.add(getEnumerationInput(fieldName, field.getGenericType().getClass()));
+				elements.add(getEnumerationInput(fieldName, field.getType()));
 			}
 		}
 		if (elements.size() != 0)
