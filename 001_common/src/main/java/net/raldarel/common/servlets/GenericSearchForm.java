@@ -87,7 +87,7 @@ public abstract class GenericSearchForm extends GenericForm
 		List<Object[]> results = null;
 		int resultCount = 0;
 		boolean isExport = values.containsKey(EXPORT_RESULTS);
-		errors = validateInput(values, null);
+		errors.putAll(validateInput(values, null));
 		if (errors.size() == 0)
 		{
 			Object[] search = handleSearch(isExport, values, 0);
@@ -241,7 +241,7 @@ public abstract class GenericSearchForm extends GenericForm
 		List<SearchCriteria> constraints = new ArrayList<SearchCriteria>();
 		if (getSearchClass() != null)
 		{
-			constraints.add(new SearchCriteria("class", getDesignatedClass().getSimpleName(), searchTypes.EQUALITY));
+			constraints.add(new SearchCriteria("class", getSearchClass().getSimpleName(), searchTypes.EQUALITY));
 		}
 		for (Field field : getDesignatedClass().getDeclaredFields())
 		{
@@ -439,10 +439,10 @@ public abstract class GenericSearchForm extends GenericForm
 	{
 		List<Element> elements = new ArrayList<Element>();
 		Table table = new Table(elements, 2);
+		AutoCompleteArrays autoCompleteArrays = null;
 		for (Field field : getSearchableFields())
 		{
 			Style styleAnnotation = (Style) getAnnotation(field.getAnnotations(), Style.class);
-			AutoCompleteArrays autoCompleteArrays = null;
 			String[] options = getOptions(getDesignatedClass(), styleAnnotation);
 			String[] values = getValues(getDesignatedClass(), styleAnnotation);
 			String fieldName = getFieldName(field.getName(), getDesignatedClass());
