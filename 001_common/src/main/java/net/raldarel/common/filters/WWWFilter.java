@@ -30,10 +30,10 @@ public class WWWFilter implements Filter {
 		String url = null;
 		String parameters = "";
 		boolean rewriteUrl = request.getMethod() != null && "GET".equals(request.getMethod().toUpperCase());
-		rewriteUrl = rewriteUrl && request.getRequestURL() != null && request.getRequestURL().toString().toLowerCase().contains("www."); 
+		rewriteUrl = rewriteUrl && request.getServerName() != null && request.getServerName().toLowerCase().startsWith("www."); 
 		
 		if(rewriteUrl){
-			url = request.getRequestURL().toString().replace("www.", "").replace("WWW.", "");
+			url = request.getRequestURL().toString().replaceFirst("(?i)www\\.", "");
 			log.info("Rewriting URL: " + request.getRequestURL());
 			for(Object object : request.getParameterMap().entrySet()){
 				@SuppressWarnings("unchecked")
