@@ -32,6 +32,7 @@ import net.raldarel.common.util.ExcelGenerator;
 import net.raldarel.common.util.SearchCriteria;
 import net.raldarel.common.util.SearchCriteria.searchTypes;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 
 public abstract class GenericSearchForm extends GenericForm
@@ -86,7 +87,7 @@ public abstract class GenericSearchForm extends GenericForm
 		List<Object[]> results = null;
 		int resultCount = 0;
 		boolean isExport = values.containsKey(EXPORT_RESULTS);
-		errors = validateInput(values, null);
+		errors.putAll(validateInput(values, null));
 		if (errors.size() == 0)
 		{
 			Object[] search = handleSearch(isExport, values, 0);
@@ -240,7 +241,7 @@ public abstract class GenericSearchForm extends GenericForm
 		List<SearchCriteria> constraints = new ArrayList<SearchCriteria>();
 		if (getSearchClass() != null)
 		{
-			constraints.add(new SearchCriteria("class", getDesignatedClass().getSimpleName(), searchTypes.EQUALITY));
+			constraints.add(new SearchCriteria("class", getSearchClass().getSimpleName(), searchTypes.EQUALITY));
 		}
 		for (Field field : getDesignatedClass().getDeclaredFields())
 		{
@@ -384,13 +385,13 @@ public abstract class GenericSearchForm extends GenericForm
 					}
 					else
 					{
-						elements.add(new Element("" + object));
+						elements.add(new Element(StringEscapeUtils.escapeHtml("" + object)));
 					}
 				}
 			}
 			if (getDeleteAction() != null)
 			{
-				elements.add(new Element("<a href=\"" + getDeleteAction() + objectArray[0] + "&" + "redirect" + "=" + getRedirectAction() + "\">Delete</a>"));
+				elements.add(new Element("<a href=\"" + getDeleteAction() + StringEscapeUtils.escapeHtml("" + objectArray[0]) + "&" + "redirect" + "=" + getRedirectAction() + "\">Delete</a>"));
 			}
 		}
 		elements.add(getScrollControls(firstResult, results.size() > 0 ? results.get(0).length : 0, results.size()));
@@ -409,7 +410,7 @@ public abstract class GenericSearchForm extends GenericForm
 
 	protected String getViewElementContent(Object object)
 	{
-		return "<a href=\"" + getViewAction() + object + "\">" + object + "</a>";
+		return "<a href=\"" + getViewAction() + StringEscapeUtils.escapeHtml("" + object) + "\">" + StringEscapeUtils.escapeHtml("" + object) + "</a>";
 	}
 
 	protected Element getScrollControls(int firstResult, int columns, int resultSize)
@@ -438,10 +439,10 @@ public abstract class GenericSearchForm extends GenericForm
 	{
 		List<Element> elements = new ArrayList<Element>();
 		Table table = new Table(elements, 2);
+		AutoCompleteArrays autoCompleteArrays = null;
 		for (Field field : getSearchableFields())
 		{
 			Style styleAnnotation = (Style) getAnnotation(field.getAnnotations(), Style.class);
-			AutoCompleteArrays autoCompleteArrays = null;
 			String[] options = getOptions(getDesignatedClass(), styleAnnotation);
 			String[] values = getValues(getDesignatedClass(), styleAnnotation);
 			String fieldName = getFieldName(field.getName(), getDesignatedClass());
@@ -491,10 +492,10 @@ public abstract class GenericSearchForm extends GenericForm
 			{
 				elements.add(getBooleanElement(fieldName));
 			}
-			else if (Enum.class.equals(field.getGenericType()))
+			else if (field.getType().isEnum())
 			{
 				log.debug("Adding Enum field");
-				elements.add(getEnumerationInput(fieldName, field.getGenericType().getClass()));
+				elements.add(getEnumerationInput(fieldName, field.getType()));
 			}
 		}
 		if (elements.size() != 0)
