@@ -19,6 +19,6 @@ public class CommonBean
 	public String getTimeZoneOffset()
 	{
 		final HttpSession session = ( (HttpSession) FacesContext.getCurrentInstance().getExternalContext().getSession( false ) );
-		return (String) session.getAttribute( TIMEZONE );
+		return session != null ? (String) session.getAttribute( TIMEZONE ) : null;
 	}
 }

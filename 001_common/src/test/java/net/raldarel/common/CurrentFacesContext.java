@@ -18,7 +18,8 @@ public class CurrentFacesContext extends FacesContextWrapper {
 
 	public final Map<String, Object> sessionMap = new HashMap<String, Object>();
 
-	private final HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+	/** Set to null for a request that has no session yet. */
+	HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
 			new Class<?>[] { HttpSession.class }, (proxy, method, args) -> {
 				switch (method.getName()) {
 				case "getAttribute": return sessionMap.get(args[0]);

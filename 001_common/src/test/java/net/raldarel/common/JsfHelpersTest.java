@@ -53,4 +53,14 @@ public class JsfHelpersTest {
 		assertEquals("Ann", JSFUtil.getSessionStringValue("name"));
 		assertEquals("-300", new CommonBean().getTimeZoneOffset());
 	}
+
+	@Test
+	public void sessionValuesAreAbsentBeforeASessionExists() {
+		context.session = null;
+		assertNull(new CommonBean().getTimeZoneOffset());
+		assertNull(JSFUtil.getSessionLongValue("userId"));
+		assertTrue(JSFUtil.getSessionBooleanValue("admin", true));
+		assertNull(JSFUtil.getSessionBooleanValue("admin"));
+		assertNull(JSFUtil.getSessionStringValue("name"));
+	}
 }

@@ -30,7 +30,7 @@ public class JSFUtil {
  
  public static Long getSessionLongValue(String key) {
   // Throws ClassCastException if the attribute holds another type.
-  Long longValue = (getSession().getAttribute(key) != null)? (Long) getSession().getAttribute(key): null;
+  Long longValue = (getSession() != null && getSession().getAttribute(key) != null)? (Long) getSession().getAttribute(key): null;
   return longValue;
  }
  
@@ -44,13 +44,13 @@ public class JSFUtil {
  
  
  public static Boolean getSessionBooleanValue(String key) {
-  Boolean booleanValue=(getSession().getAttribute(key) != null)? (Boolean) getSession().getAttribute(key): null;
+  Boolean booleanValue=(getSession() != null && getSession().getAttribute(key) != null)? (Boolean) getSession().getAttribute(key): null;
   return booleanValue;
  }
  
  
  public static String getSessionStringValue(String key) {
-  String stringValue=(getSession().getAttribute(key) != null)? (String) getSession().getAttribute(key): null;
+  String stringValue=(getSession() != null && getSession().getAttribute(key) != null)? (String) getSession().getAttribute(key): null;
 
   return stringValue;
  }
