@@ -192,9 +192,9 @@ public class AddressUtility {
 		normalizer.put("SOUTHWEST", "SW");
 		normalizer.put("SOUTHEAST", "SE");
 		// ALLEY
-		normalizer.put("ALLEY", "Aly");
+		normalizer.put("ALLEY", "ALY");
 		// ANNEX
-		normalizer.put("ANNEX", "Anx");
+		normalizer.put("ANNEX", "ANX");
 		// AVENUE
 		normalizer.put("AVENUE", "AVE");
 		// BEND
@@ -288,9 +288,9 @@ public class AddressUtility {
 							.getContextClassLoader()
 							.getResourceAsStream(ABBREVIATIONS_FILE));
 				} catch (IOException e) {
-					// ignored
+					throw new RuntimeException("Cannot read " + ABBREVIATIONS_FILE, e);
 				} catch (BiffException e) {
-					// ignored
+					throw new RuntimeException("Cannot read " + ABBREVIATIONS_FILE, e);
 				}
 				addressAbbreviations = new HashMap<String, String>();
 				for (Map<String, String> row : rows) {

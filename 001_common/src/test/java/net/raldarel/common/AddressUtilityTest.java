@@ -2,6 +2,9 @@ package net.raldarel.common;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -45,6 +48,28 @@ public class AddressUtilityTest {
 		assertEquals("123NORTHMAINST", AddressUtility.normalizeAddress("123 North Main Street"));
 		assertEquals("123NORTHMAINST", AddressUtility.normalizeAddress("123 north main st."));
 		assertEquals("9STREAMRDAPT2", AddressUtility.normalizeAddress("9 Stream Road, Apt. 2"));
+	}
+
+	@Test
+	public void anUnreadableSheetIsNotKeptAsAnEmptyTable() throws Exception {
+		Field cache = AddressUtility.class.getDeclaredField("addressAbbreviations");
+		cache.setAccessible(true);
+		cache.set(null, null);
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new ClassLoader(loader) {
+			public InputStream getResourceAsStream(String name) {
+				return new ByteArrayInputStream("not a sheet".getBytes());
+			}
+		});
+		try {
+			AddressUtility.getAddressAbbreviations();
+			fail("unreadable sheet read");
+		} catch (RuntimeException e) {
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
+		assertEquals("ST", AddressUtility.getAddressAbbreviations().get("STREET"));
 	}
 
 	@Test
