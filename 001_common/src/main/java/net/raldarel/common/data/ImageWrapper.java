@@ -132,7 +132,7 @@ public class ImageWrapper extends LOBWrapper {
 	
 	@Override
 	public void saveFile(byte[] file){
-		super.saveFile(file);
+		super.saveFile(file, getFileName());
 		this.getAlteredImages().clear();
 	}
 }

@@ -34,6 +34,9 @@ public class StoredFilesTest {
 		loaded.saveFile(B, "plain");
 		assertTrue(loaded.getAlteredImages().isEmpty());
 		assertEquals("", loaded.getFileExtension());
+		ImageWrapper png = new ImageWrapper(A, "a.png");
+		png.saveFile(B);
+		assertEquals(".png", png.getFileExtension());
 		assertTrue(pi.close());
 
 		pi = new PersistenceInterface("test");
