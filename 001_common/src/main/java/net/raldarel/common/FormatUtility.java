@@ -314,11 +314,10 @@ public class FormatUtility {
 	}
 	
 	public static Date adjustDateBeginningOfMonth(Date date) {
-		// This round-trips through "MM/dd/yy" to drop the time of day. The two-digit year is
-		// resolved to within 80 years before and 20 years after now, so dates outside that window
-		// change century. A null date yields a null parse result, and setDate then throws
+		// This round-trips through "MM/dd/yyyy" to drop the time of day; the four-digit year keeps
+		// the century. A null date yields a null parse result, and setDate then throws
 		// NullPointerException.
-		Date beginningOfMonth = getDateFromField(getDateString(date));
+		Date beginningOfMonth = getDateFromField(getDateString(date, false));
 		beginningOfMonth.setDate(1);
 		
 		return beginningOfMonth;
@@ -335,7 +334,7 @@ public class FormatUtility {
 	}
 	
 	public static Date adjustDateBeginningOfDay(Date date) {
-		DateTime calendar = new DateTime(getDateFromField(getDateString(date)));
+		DateTime calendar = new DateTime(getDateFromField(getDateString(date, false)));
 		return calendar.toDate();
 	}
 	

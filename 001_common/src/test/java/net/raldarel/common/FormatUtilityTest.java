@@ -2,6 +2,8 @@ package net.raldarel.common;
 
 import static org.junit.Assert.*;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -60,6 +62,25 @@ public class FormatUtilityTest {
 		String printed = FormatUtility.getDateTimeTimeZone(utc("2020-01-02 15:30:00.000"));
 		assertEquals(utc("2020-01-02 15:30:00.000"), FormatUtility.getDateTimeTimeZone("01/02/20 07:30 AM PST"));
 		assertEquals(printed, FormatUtility.getDateTimeTimeZone(utc("2020-01-02 15:30:00.000")));
+	}
+
+	@Test
+	public void zonedSqlParseLeavesTheSqlFormatInTheJvmZone() throws Exception {
+		// a fresh copy of the class, made in a JVM zone other than the library's default
+		TimeZone saved = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		URL classes = FormatUtility.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader fresh = new URLClassLoader(new URL[] { classes }, getClass().getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				return name.equals(FormatUtility.class.getName()) ? findClass(name) : super.loadClass(name, resolve);
+			}
+		}) {
+			Class<?> copy = fresh.loadClass(FormatUtility.class.getName());
+			copy.getMethod("getDateTimeFromString", String.class, String.class).invoke(null, "2020-07-02 10:30:00", "US/Pacific");
+			assertEquals("2020-01-02 15:30:00", copy.getMethod("getDateTimeSQLString", Date.class).invoke(null, utc("2020-01-02 15:30:00.000")));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	@Test
