@@ -51,6 +51,7 @@ public abstract class FTPFile implements DBObject {
 
 	public FTPFile(String path, String fileName){
 		this();
+		setPath(path);
 		setFileName(fileName);
 		setS3Key(S3Utility.getUuidFileNamePath());
 	}
