@@ -83,7 +83,7 @@ public class TimeZones {
         timezonesByState.put("IN", EST);
         timezonesByState.put("IA", CST);
         timezonesByState.put("KS", CST);
-        timezonesByState.put("KY", CST);
+        timezonesByState.put("KY", EST);
         timezonesByState.put("LA", CST);
         timezonesByState.put("ME", EST);
         timezonesByState.put("MD", EST);
