@@ -3,6 +3,8 @@ package net.raldarel.common.html;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.raldarel.common.FormatUtility;
+
 /**
  * Represents a drop-down list.
  */
@@ -153,7 +155,7 @@ public class Select extends Input
                 continue;
             }
             
-            string.append("<option" + (selected ? " selected " : "") + " value=\"" + entryValue + "\"" + disabled + ">" +  label + "</option>");
+            string.append("<option" + (selected ? " selected " : "") + " value=\"" + FormatUtility.getHtmlValue(entryValue) + "\"" + disabled + ">" +  FormatUtility.getHtmlString(label) + "</option>");
         }
 		
 		string.append("</select>");

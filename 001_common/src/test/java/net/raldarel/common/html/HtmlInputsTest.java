@@ -87,6 +87,7 @@ public class HtmlInputsTest {
         numbers.getPossibleValues().put("One", "1");
         numbers.setInsertValue(true);
         assertTrue(numbers.getHtml(7, NO_ERRORS).endsWith("<option selected  value=\"7\">7</option></select>"));
+        assertTrue(numbers.getHtml("a<b", NO_ERRORS).endsWith("<option selected  value=\"a&lt;b\">a&lt;b</option></select>"));
 
         Radio radio = new Radio("size", "Size", false);
         radio.getPossibleValues().put("Small", "s");
