@@ -1,5 +1,6 @@
 package net.raldarel.common.html;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -54,15 +55,16 @@ public class CheckBox extends Input {
 				+ "\"" 
 				+ (booleanValue?" checked ":"")
 			);
+		Map<String, String> attributes = new HashMap<String, String>(this.getAttributes());
 		if(this.isReadOnly()){
 			String readOnlyOnClick = "if (this.checked) {this.checked=false;} else {this.checked=true} "; 
 			String onclick = readOnlyOnClick;
 			if(this.getAttributes().containsKey("onclick")){
 				onclick = readOnlyOnClick + this.getAttributes().get("onclick");
 			} 
-			this.getAttributes().put("onclick", onclick);
+			attributes.put("onclick", onclick);
 		}
-		for(Map.Entry<String, String> entry : this.getAttributes().entrySet()){
+		for(Map.Entry<String, String> entry : attributes.entrySet()){
 			String attribute = entry.getKey();
 			String attributeValue = entry.getValue();
 			string.append(" " + attribute + "=\"" + attributeValue + "\" ");

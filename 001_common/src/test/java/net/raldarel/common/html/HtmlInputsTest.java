@@ -103,6 +103,11 @@ public class HtmlInputsTest {
         assertEquals(checked, box.getHtml("true", NO_ERRORS));
         assertEquals(unchecked, box.getHtml("false", NO_ERRORS));
         assertEquals(unchecked, box.getHtml(null, NO_ERRORS));
+        // A redisplay renders a read-only box again; its toggle-back script must still run once.
+        box.setReadOnly(true);
+        String readOnly = box.getHtml(null, NO_ERRORS);
+        assertTrue(readOnly.contains("onclick=\"if (this.checked)"));
+        assertEquals(readOnly, box.getHtml(null, NO_ERRORS));
 
         BooleanList pets = new BooleanList("pet");
         pets.getPossibleValues().put("Cat", "Cat");
