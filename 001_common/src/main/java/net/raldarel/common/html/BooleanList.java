@@ -39,7 +39,7 @@ public class BooleanList extends Input{
 			
 			if( i == 0){
 				string.append("<tr>");
-			} else if( i % columns == 0){
+			} else if( columns > 0 && i % columns == 0){
 				string.append("</tr>");
 				string.append("<tr>");
 			}

@@ -118,6 +118,12 @@ public class HtmlInputsTest {
         assertTrue(html.contains("<input checked name=\"petDog\""));
         assertTrue(html.contains("<input  name=\"petCat\""));
         assertTrue(html.contains("petDog\" type=\"checkbox\" value=\"true\"/></td></tr><tr><td align=\"right\">Fish"));
+        BooleanList oneRow = new BooleanList("b");
+        oneRow.getPossibleValues().put("x", "x");
+        oneRow.getPossibleValues().put("y", "y");
+        assertEquals("<table><tr><td align=\"right\">x</td><td><input  name=\"bx\" id=\"bx\" type=\"checkbox\" value=\"true\"/></td>"
+                + "<td align=\"right\">y</td><td><input  name=\"by\" id=\"by\" type=\"checkbox\" value=\"true\"/></td></table>",
+                oneRow.getHtml(Collections.<String, Object>emptyMap(), NO_ERRORS));
 
         assertEquals(Arrays.asList("", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"),
                 Arrays.asList(new CCMonthSelect("m", "M", true).getPossibleValues().values().toArray()));
