@@ -172,6 +172,7 @@ public class HtmlInputsTest {
         assertEquals(HtmlConstants.AUTO_COMPLETE_JS + "<script>var cityArray=[\"Boston\",\"Say \\\"hi\\\"\"];</script>",
                 arrays.getHtml(null, NO_ERRORS));
         assertEquals("", HtmlUtility.getJSAutoCompleteString(Collections.<String>emptyList()));
+        assertEquals("\"a\\\\b\",\"C:\\\\\"", HtmlUtility.getJSAutoCompleteString(Arrays.asList("a\\b", "C:\\")));
         city.setReadOnly(true);
         assertFalse(city.getHtml(null, NO_ERRORS).contains("<script>"));
     }
