@@ -122,7 +122,7 @@ public class TextArea extends Input
 		}
 		else 
 		{
-			string.append(" rows=\"2\" style=\"height:" + height + "px;width:" + getFieldWidth() + "px;\">");
+			string.append(" rows=\"2\" style=\"" + (height > 0 ? "height:" + height + "px;" : "") + "width:" + getFieldWidth() + "px;\">");
 		}
 		
 		string.append((value != null ? FormatUtility.getHtmlValue(formatValue(value)).replace("<br/>", "\n") : "") + "</textarea>");

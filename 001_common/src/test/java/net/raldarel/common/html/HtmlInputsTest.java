@@ -44,6 +44,7 @@ public class HtmlInputsTest {
         styled.getAttributes().put("style", "width:9em");
         assertEquals("<textarea name=\"t\" id=\"t\" style=\"width:9em\"></textarea>",
                 styled.getHtml(null, NO_ERRORS));
+        assertFalse(new TextArea("t", "T", false).getHtml(null, NO_ERRORS).contains("height:0px"));
 
         assertEquals("<input type=\"hidden\" name=\"h\" id=\"h\" value=\"a&quot;b\"/>",
                 new Hidden("h", "", true, "", "").getHtml("a\"b", NO_ERRORS));
