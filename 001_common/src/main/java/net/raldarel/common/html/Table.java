@@ -285,15 +285,16 @@ public class Table extends Element
 					// assume a label is a column header
 					
 					string.append("<th");
+					Map<String, String> attributes = new HashMap<String, String>(element.getAttributes());
 					
 					if (element.getAlignment() != null)
 					{
-						if(!element.getAttributes().containsKey("style"))
+						if(!attributes.containsKey("style"))
 						{
-							element.getAttributes().put("style", "");
+							attributes.put("style", "");
 						}							
-						element.getAttributes().put("style", 
-								(String)element.getAttributes().get("style") + " text-align: " + element.getAlignment().toString());
+						attributes.put("style", 
+								(String)attributes.get("style") + " text-align: " + element.getAlignment().toString());
 					}
 					
 					if (element.getValignment() != null)
@@ -318,7 +319,7 @@ public class Table extends Element
 						string.append(" width=\"" + element.getWidth() + "\" ");
 					}
 					
-					for (Map.Entry<String, String> entry : element.getAttributes().entrySet())
+					for (Map.Entry<String, String> entry : attributes.entrySet())
 					{
 						string.append(" " + entry.getKey() + "=\"" + entry.getValue() + "\" ");
 					}
