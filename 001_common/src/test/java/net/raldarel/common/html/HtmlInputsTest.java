@@ -44,6 +44,7 @@ public class HtmlInputsTest {
         styled.getAttributes().put("style", "width:9em");
         assertEquals("<textarea name=\"t\" id=\"t\" style=\"width:9em\"></textarea>",
                 styled.getHtml(null, NO_ERRORS));
+        assertFalse(new TextArea("t", "T", false).getHtml(null, NO_ERRORS).contains("height:0px"));
 
         assertEquals("<input type=\"hidden\" name=\"h\" id=\"h\" value=\"a&quot;b\"/>",
                 new Hidden("h", "", true, "", "").getHtml("a\"b", NO_ERRORS));
@@ -87,6 +88,7 @@ public class HtmlInputsTest {
         numbers.getPossibleValues().put("One", "1");
         numbers.setInsertValue(true);
         assertTrue(numbers.getHtml(7, NO_ERRORS).endsWith("<option selected  value=\"7\">7</option></select>"));
+        assertTrue(numbers.getHtml("a<b", NO_ERRORS).endsWith("<option selected  value=\"a&lt;b\">a&lt;b</option></select>"));
 
         Radio radio = new Radio("size", "Size", false);
         radio.getPossibleValues().put("Small", "s");
@@ -102,6 +104,11 @@ public class HtmlInputsTest {
         assertEquals(checked, box.getHtml("true", NO_ERRORS));
         assertEquals(unchecked, box.getHtml("false", NO_ERRORS));
         assertEquals(unchecked, box.getHtml(null, NO_ERRORS));
+        // A redisplay renders a read-only box again; its toggle-back script must still run once.
+        box.setReadOnly(true);
+        String readOnly = box.getHtml(null, NO_ERRORS);
+        assertTrue(readOnly.contains("onclick=\"if (this.checked)"));
+        assertEquals(readOnly, box.getHtml(null, NO_ERRORS));
 
         BooleanList pets = new BooleanList("pet");
         pets.getPossibleValues().put("Cat", "Cat");
@@ -112,6 +119,12 @@ public class HtmlInputsTest {
         assertTrue(html.contains("<input checked name=\"petDog\""));
         assertTrue(html.contains("<input  name=\"petCat\""));
         assertTrue(html.contains("petDog\" type=\"checkbox\" value=\"true\"/></td></tr><tr><td align=\"right\">Fish"));
+        BooleanList oneRow = new BooleanList("b");
+        oneRow.getPossibleValues().put("x", "x");
+        oneRow.getPossibleValues().put("y", "y");
+        assertEquals("<table><tr><td align=\"right\">x</td><td><input  name=\"bx\" id=\"bx\" type=\"checkbox\" value=\"true\"/></td>"
+                + "<td align=\"right\">y</td><td><input  name=\"by\" id=\"by\" type=\"checkbox\" value=\"true\"/></td></table>",
+                oneRow.getHtml(Collections.<String, Object>emptyMap(), NO_ERRORS));
 
         assertEquals(Arrays.asList("", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"),
                 Arrays.asList(new CCMonthSelect("m", "M", true).getPossibleValues().values().toArray()));
@@ -160,6 +173,7 @@ public class HtmlInputsTest {
         assertEquals(HtmlConstants.AUTO_COMPLETE_JS + "<script>var cityArray=[\"Boston\",\"Say \\\"hi\\\"\"];</script>",
                 arrays.getHtml(null, NO_ERRORS));
         assertEquals("", HtmlUtility.getJSAutoCompleteString(Collections.<String>emptyList()));
+        assertEquals("\"a\\\\b\",\"C:\\\\\"", HtmlUtility.getJSAutoCompleteString(Arrays.asList("a\\b", "C:\\")));
         city.setReadOnly(true);
         assertFalse(city.getHtml(null, NO_ERRORS).contains("<script>"));
     }
