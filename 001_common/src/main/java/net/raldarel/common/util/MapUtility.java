@@ -438,7 +438,7 @@ public class MapUtility {
      * and size.
      */
     public static ImageWrapper getMapImage(String latitude, String longitude, String size, String mapType, int zoom) {
-        String apiUrl = System.getProperty(MAPS_BASE_URL_PROPERTY, "http://maps.googleapis.com") + "/maps/api/staticmap";
+        String apiUrl = System.getProperty(MAPS_BASE_URL_PROPERTY, "https://maps.googleapis.com") + "/maps/api/staticmap";
         Map<String, String> nvps = new HashMap<>();
         byte[] file = null;
         ImageWrapper imageWrapper = null;

@@ -3,9 +3,14 @@ package net.raldarel.common.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.imageio.ImageIO;
 
@@ -78,6 +83,31 @@ public class MapUtilityTest {
         assertEquals(320, image.getWidth());
         assertEquals(240, image.getHeight());
         assertEquals("GoogleSatellite33.8120918|-117.9189742|320x240", map.getFileName());
+    }
+
+    @Test
+    public void mapImageGoesToGoogleOverHttps() throws Exception {
+        MapUtility.normalizeStreet(null); // reads the key before the proxy is set
+        String base = System.clearProperty(MapUtility.MAPS_BASE_URL_PROPERTY);
+        String[] proxy = {"http.proxyHost", "https.proxyHost", "http.proxyPort", "https.proxyPort"};
+        Thread call = new Thread(() -> MapUtility.getMapImage("1", "2", "10x10", "roadmap", 1));
+        try (ServerSocket server = new ServerSocket(0)) {
+            for (int i = 0; i < 4; i++) {
+                System.setProperty(proxy[i], i < 2 ? "localhost" : "" + server.getLocalPort());
+            }
+            call.start();
+            try (Socket socket = server.accept()) {
+                // a plain GET would carry the key in its first line
+                String line = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                assertTrue(line, line.startsWith("CONNECT maps.googleapis.com:443 "));
+            }
+        } finally {
+            call.join(10000);
+            for (String name : proxy) {
+                System.clearProperty(name);
+            }
+            System.setProperty(MapUtility.MAPS_BASE_URL_PROPERTY, base);
+        }
     }
 
     @Test
