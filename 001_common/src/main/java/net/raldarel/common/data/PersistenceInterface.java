@@ -37,6 +37,7 @@ public class PersistenceInterface {
 			sess.beginTransaction();
 		} catch (Exception e) {
 			log.error(e, e);
+			throw e;
 		}	
 	}
 	
@@ -65,6 +66,10 @@ public class PersistenceInterface {
 			success = true;
 		} catch (Exception e) {
 			log.error(e, e);
+		} finally {
+			if (this.sess != null && this.sess.isOpen()) {
+				this.sess.close();
+			}
 		}
 		return success;
 	}

@@ -9,6 +9,7 @@ import net.raldarel.common.util.DatabaseRoutines;
 import net.raldarel.common.util.HibernateUtil;
 import net.raldarel.common.util.SearchCriteria;
 
+import org.hibernate.HibernateException;
 import org.hibernate.SessionFactory;
 import org.junit.Test;
 
@@ -57,9 +58,19 @@ public class PersistenceInterfaceTest {
 		assertTrue(pi.flush());
 		assertFalse(pi.save(new Item(null, 2, null, null)));
 		assertFalse(pi.close());
+		assertFalse(pi.getSession().isOpen());
 		pi = new PersistenceInterface("test");
 		assertTrue(byName(pi, name).isEmpty());
 		pi.close();
+	}
+
+	@Test
+	public void unreachableDatabaseFailsTheConstructor() {
+		try {
+			new PersistenceInterface("test", "jdbc:postgresql://localhost:1/raldarel_test");
+			fail("a session without a transaction was handed out");
+		} catch (HibernateException expected) {
+		}
 	}
 
 	@Test
