@@ -24,7 +24,11 @@ public abstract class TriggerEventHandlerCron {
 	public void run() throws InterruptedException {
 		while (true) {
 			
-			processTriggerEvents();
+			try {
+				processTriggerEvents();
+			} catch (RuntimeException e) {
+				log.error(e, e);
+			}
 			// Fifteen seconds pass between runs; the loop ends only when the thread is
 			// interrupted.
 			Thread.sleep(SECONDS_TO_SLEEP * 1000);
@@ -40,6 +44,7 @@ public abstract class TriggerEventHandlerCron {
 		String dateCreatedLowerLimit = FormatUtility.getDateTimeSQLString(new DateTime().minusDays(2).toDate());
 		String dateFailedLowerLimit = FormatUtility.getDateTimeSQLString(new DateTime().minusHours(2).toDate());		
 
+		try {
 		@SuppressWarnings("unchecked")
 		List<Long> unprocessedTriggerEvents = pi
 				.getSession()
@@ -60,7 +65,9 @@ public abstract class TriggerEventHandlerCron {
 				pi = getDBConnection();
 			}
 		}
+		} finally {
 		pi.close();
+		}
 	}
 
 	protected void processTriggerEvent(PersistenceInterface pi,

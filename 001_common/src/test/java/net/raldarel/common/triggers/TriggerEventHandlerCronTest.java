@@ -31,6 +31,9 @@ public class TriggerEventHandlerCronTest {
 					return new TriggerEventHandler(event) {
 						public boolean handleTriggerEvent() {
 							sessions.put(getPi(), true);
+							if ("boom".equals(getTriggerEvent().getAction())) {
+								throw new IllegalStateException("boom");
+							}
 							return "ok".equals(getTriggerEvent().getAction());
 						}
 					};
@@ -125,5 +128,33 @@ public class TriggerEventHandlerCronTest {
 		thread.join(10000);
 		assertFalse(thread.isAlive());
 		assertEquals(1, asked.size());
+	}
+
+	@Test
+	public void aThrowingHandlerClosesTheConnectionAndPollingGoesOn() throws Exception {
+		insert("boom", 0, -1);
+		try {
+			cron.processTriggerEvents();
+		} catch (IllegalStateException e) {
+		}
+		assertFalse(sessions.keySet().iterator().next().getSession().isOpen());
+
+		asked.clear();
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					cron.run();
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		thread.start();
+		while (asked.isEmpty() && thread.isAlive()) {
+			Thread.sleep(50);
+		}
+		thread.join(1000);
+		assertTrue("polling stopped", thread.isAlive());
+		thread.interrupt();
+		thread.join(10000);
 	}
 }
