@@ -3,9 +3,11 @@ package net.raldarel.stubs;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +27,7 @@ public class SecretsStub {
     private static final String ARN_PREFIX = "arn:aws:secretsmanager:us-east-1:000000000000:secret:";
 
     private final Map<String, String> secrets = new TreeMap<>();
+    private final Set<String> binary = new HashSet<>();
     private HttpsServer server;
 
     public SecretsStub() throws Exception {
@@ -51,6 +54,12 @@ public class SecretsStub {
         secrets.put(name, secretString);
     }
 
+    /** Adds a secret stored as binary (given in base64), served as its SecretBinary. */
+    public synchronized void putBinary(String name, String base64) {
+        secrets.put(name, base64);
+        binary.add(name);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String target = String.valueOf(exchange.getRequestHeaders().getFirst("X-Amz-Target"));
@@ -74,7 +83,7 @@ public class SecretsStub {
                     error(exchange, "ResourceNotFoundException", "Secrets Manager can't find the specified secret.");
                     return;
                 }
-                answer.put("ARN", ARN_PREFIX + name).put("Name", name).put("SecretString", secrets.get(name))
+                answer.put("ARN", ARN_PREFIX + name).put("Name", name).put(binary.contains(name) ? "SecretBinary" : "SecretString", secrets.get(name))
                         .put("VersionId", Integer.toHexString(secrets.get(name).hashCode()));
             } else {
                 error(exchange, "InvalidActionException", "Unknown operation " + target);

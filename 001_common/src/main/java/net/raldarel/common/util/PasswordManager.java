@@ -302,11 +302,10 @@ public class PasswordManager {
 		if (getSecretValueResult.getSecretString() != null) {
 			secret = getSecretValueResult.getSecretString();
 		} else {
-			// Binary secrets are not decoded, so secret stays null and that null is passed to
-			// jsonToMap.
+			// Binary secrets are not decoded, so secret stays null and the secret gets no fields.
 			log.error("Cannot Decode Binary Secret " + secretName);
 		}
-		nvps = jsonToMap(secret);
+		nvps = (secret != null) ? jsonToMap(secret) : new HashMap<String, String>();
 		return nvps;
 	}
 

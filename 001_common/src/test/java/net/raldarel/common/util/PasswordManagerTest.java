@@ -97,4 +97,11 @@ public class PasswordManagerTest {
             manager.setLastUpdated(null);
         }
     }
+
+    @Test
+    public void aBinarySecretLeavesTheOthersReadable() {
+        secrets.putBinary("sandbox/keystore", "AAEC");
+        manager.setLastUpdated(null);
+        assertEquals("sandbox-maps-key", manager.getGoogleMapsAPIKey());
+    }
 }
