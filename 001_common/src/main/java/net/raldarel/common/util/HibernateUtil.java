@@ -103,6 +103,7 @@ public class HibernateUtil {
                         configuration = new Configuration().configure(Thread.currentThread().getContextClassLoader().getResource(location));
                     } catch (HibernateException e) {
                        log.error("", e);
+                       throw e;
                     }
 
                     // The URL override must be set before buildSessionFactory, because the factory
