@@ -37,8 +37,8 @@ public abstract class IsServerDBUp extends GenericForm {
 
 		try {
 			if (VALIDATION_ID.equals(validationId)) {
-				// The interface logs a failed begin, so the pool's connection is asked whether it
-				// still answers; any exception leaves responseContent null, so the body is empty.
+				// The interface throws when it cannot begin, and the pool's connection is asked whether
+				// it still answers; any exception leaves responseContent null, so the body is empty.
 				pi = new PersistenceInterface(getDBPool());
 				
 				if (pi.getSession().connection().isValid(5))
