@@ -48,13 +48,14 @@ public class FTPUtility {
 		FTPClient ftpClient = new FTPClient();
 		  
 		try{
-	        ftpClient.connect(server, port);
-			ftpClient.login(user, pass);
-			ftpClient.enterLocalPassiveMode();
-			// Timeouts are in milliseconds, so 1000 * 30 = 30,000 ms.
+			// Timeouts are in milliseconds, so 1000 * 30 = 30,000 ms. They are set before connect,
+			// which applies them to the control socket.
 			ftpClient.setConnectTimeout(1000 * 30);			//30 seconds
 			ftpClient.setDefaultTimeout(1000 * 30);
 			ftpClient.setDataTimeout(1000 * 30);  
+	        ftpClient.connect(server, port);
+			ftpClient.login(user, pass);
+			ftpClient.enterLocalPassiveMode();
 
 	        // Binary type keeps FTP from translating line endings, which the byte-for-byte check
 	        // below depends on.
@@ -156,8 +157,11 @@ public class FTPUtility {
 		}finally{
 		  try{
 			if (ftpClient.isConnected()){
-			  ftpClient.logout();
-			  ftpClient.disconnect();
+			  try{
+			    ftpClient.logout();
+			  }finally{
+			    ftpClient.disconnect();
+			  }
 			}  
 		  }catch (IOException e){
 		    log.warn(e, e);
@@ -177,8 +181,10 @@ public class FTPUtility {
 	private static void createRequiredDirectories(FTPClient ftpClient, String path) throws IOException{
 	  // "/application/forms/" splits into "", "application", "forms". The trailing empty string is
 	  // dropped and the leading one is skipped below. Each name is entered relative to the
-	  // directory reached so far, so the order matters.
+	  // directory reached so far, so the order matters. The walk starts at root, not at the login's
+	  // home directory.
 	  String [] directories = path.split("/");
+	  ftpClient.changeWorkingDirectory("/");
 	  	
 	  for(String directory : directories){
 	    if(!"".equals(directory)){
@@ -193,7 +199,6 @@ public class FTPUtility {
 	        	log.warn("Failed to Change to Working Directory *" + directory + "* when creating path " + path);
 	        	ftpClient.changeWorkingDirectory("/");	//reset to root
 	        	createRequiredDirectories(ftpClient, path);
-	        	ftpClient.completePendingCommand();
 	        	return;
 	        }
 
@@ -281,12 +286,12 @@ public class FTPUtility {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
 		try{
-	        ftpClient.connect(server, port);
-			ftpClient.login(user, pass);
-			ftpClient.enterLocalPassiveMode();
 			ftpClient.setConnectTimeout(1000 * 30);			//30 seconds
 			ftpClient.setDefaultTimeout(1000 * 30);
 			ftpClient.setDataTimeout(1000 * 30);  
+	        ftpClient.connect(server, port);
+			ftpClient.login(user, pass);
+			ftpClient.enterLocalPassiveMode();
 
 	        ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 		        
@@ -313,12 +318,12 @@ public class FTPUtility {
 		        		}
 		        		
 		        		inputStream.close();
+		        		
+		        		//finish the pending transfer command; a refused retrieve has none
+		        		ftpClient.completePendingCommand();
 		            }else{
 		            	log.error("Unable to retrieve " + path + fileName);
 		            }
-	        		
-	        		//finish the pending transfer command
-	        		ftpClient.completePendingCommand();	        		
 	        	}else{
 	            	log.error("File " + path + fileName + " does not exist");	        		
 	        	}
@@ -328,8 +333,11 @@ public class FTPUtility {
 		}finally{
 		  try{
 			if (ftpClient.isConnected()){
-			  ftpClient.logout();
-			  ftpClient.disconnect();
+			  try{
+			    ftpClient.logout();
+			  }finally{
+			    ftpClient.disconnect();
+			  }
 			}  
 		  }catch(IOException e){
 		    log.warn(e, e);
@@ -431,18 +439,17 @@ public class FTPUtility {
 	 * @return
 	 */
 	public static boolean deleteFile(String server, int port, String user, String pass, String path, String fileName){
-		// Returns true when the name appears in the listing of path. The result of deleteFile
-		// itself is not checked.
+		// Returns true when the name appears in the listing of path and the server deletes it.
 		boolean success = false;
 		FTPClient ftpClient = new FTPClient();
 		
 		try{
-	        ftpClient.connect(server, port);
-			ftpClient.login(user, pass);
-			ftpClient.enterLocalPassiveMode();
 			ftpClient.setConnectTimeout(1000 * 30);			//30 seconds
 			ftpClient.setDefaultTimeout(1000 * 30);
 			ftpClient.setDataTimeout(1000 * 30);  
+	        ftpClient.connect(server, port);
+			ftpClient.login(user, pass);
+			ftpClient.enterLocalPassiveMode();
 
 	        ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 		        
@@ -456,8 +463,7 @@ public class FTPUtility {
 		    for (FTPFile f : ftpClient.listFiles(path)){
 		    	if(fileName.equals(f.getName())){
 		    		log.info("File " + path + fileName + " exists. Deleting.");
-		    		ftpClient.deleteFile(path + fileName);
-		    		success = true;
+		    		success = ftpClient.deleteFile(path + fileName);
 		    		break;
 		    	}
 		    }
@@ -468,8 +474,11 @@ public class FTPUtility {
 		}finally{
 		  try{
 			if (ftpClient.isConnected()){
-			  ftpClient.logout();
-			  ftpClient.disconnect();
+			  try{
+			    ftpClient.logout();
+			  }finally{
+			    ftpClient.disconnect();
+			  }
 			}  
 		  }catch (IOException e){
 		    log.warn(e, e);

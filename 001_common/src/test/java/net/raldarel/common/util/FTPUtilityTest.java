@@ -3,14 +3,22 @@ package net.raldarel.common.util;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.PublicKey;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -28,9 +36,7 @@ public class FTPUtilityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void ftpUploadDownloadDelete() throws Exception {
-		File home = tmp.newFolder("ftp");
+	private static FtpServerFactory factory(File home) throws Exception {
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
@@ -42,6 +48,13 @@ public class FTPUtilityTest {
 		user.setHomeDirectory(home.getPath());
 		user.setAuthorities(Collections.singletonList(new WritePermission()));
 		factory.getUserManager().save(user);
+		return factory;
+	}
+
+	@Test
+	public void ftpUploadDownloadDelete() throws Exception {
+		File home = tmp.newFolder("ftp");
+		FtpServerFactory factory = factory(home);
 		FtpServer server = factory.createServer();
 		server.start();
 		try {
@@ -63,6 +76,41 @@ public class FTPUtilityTest {
 			assertTrue(FTPUtility.deleteFile("127.0.0.1", port, "ftpuser", "secret", "/app/forms/", "f.bin"));
 			assertFalse(stored.exists());
 			assertFalse(FTPUtility.deleteFile("127.0.0.1", port, "ftpuser", "secret", "/app/forms/", "f.bin"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	// Login lands in /home, not the root; the server refuses to send or delete locked.bin.
+	// The limit is under FTPUtility's 30 s timeout, so waiting for a reply that never comes fails.
+	@Test(timeout = 20000)
+	public void ftpHomeNotRootAndRefusals() throws Exception {
+		File root = tmp.newFolder("root");
+		new File(root, "home").mkdir();
+		File locked = new File(root, "locked.bin");
+		Files.write(locked.toPath(), new byte[] {1});
+		FtpServerFactory factory = factory(root);
+		factory.setFtplets(new HashMap<>(Collections.singletonMap("t", new DefaultFtplet() {
+			public FtpletResult onLogin(FtpSession s, FtpRequest r) throws FtpException {
+				s.getFileSystemView().changeWorkingDirectory("/home");
+				return null;
+			}
+			public FtpletResult beforeCommand(FtpSession s, FtpRequest r) throws FtpException, IOException {
+				if (!r.getCommand().matches("RETR|DELE") || !r.getArgument().endsWith("locked.bin"))
+					return super.beforeCommand(s, r);
+				s.write(new DefaultFtpReply(550, "Refused"));
+				return FtpletResult.SKIP;
+			}
+		})));
+		FtpServer server = factory.createServer();
+		server.start();
+		try {
+			int port = factory.getListener("default").getPort();
+			assertTrue(FTPUtility.uploadFile("127.0.0.1", port, "ftpuser", "secret", new byte[] {5}, "/app/", "f.bin", true));
+			assertTrue(new File(root, "app/f.bin").exists());
+			assertFalse(FTPUtility.deleteFile("127.0.0.1", port, "ftpuser", "secret", "/", "locked.bin"));
+			assertTrue(locked.exists());
+			assertEquals(0, FTPUtility.downloadFile("127.0.0.1", port, "ftpuser", "secret", "/", "locked.bin").length);
 		} finally {
 			server.stop();
 		}
