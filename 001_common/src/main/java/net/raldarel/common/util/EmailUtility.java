@@ -151,7 +151,8 @@ public class EmailUtility
     
 	/**
 	 * files and fileNames are parallel lists matched by index, so fileNames needs at least as many
-	 * entries as files. Returns the same success flag as sendMessage.
+	 * entries as files. Returns false if an address is malformed, else the same success flag as
+	 * sendMessage.
 	 */
 	public static boolean sendHtmlEmailWithAttachments(String host,
                                                        String username,
@@ -183,14 +184,14 @@ public class EmailUtility
 			String fileName = fileNames.get(i);
 			
 			// Any name containing ".pdf" anywhere gets the PDF type. Every other file gets the
-			// "B/mixed" type.
+			// generic binary type.
 			if (fileName.contains(".pdf")) 
 			{
 				dataSources.add(new ByteArrayDataSource(file, "application/pdf"));
 			} 
 			else
 			{
-				dataSources.add(new ByteArrayDataSource(file, "B/mixed"));
+				dataSources.add(new ByteArrayDataSource(file, "application/octet-stream"));
 			}
 		}
 			
@@ -225,9 +226,9 @@ public class EmailUtility
 	    }
 	    catch (MessagingException e)
 	    {
-	    	// An address error is only logged. Sending still goes ahead with the addresses added
-	    	// before the failure.
+	    	// A malformed address stops the send, so no recipient or header goes missing.
 	    	log.error(e, e);
+	    	return false;
 	    }
 
 		return sendMessage(session,

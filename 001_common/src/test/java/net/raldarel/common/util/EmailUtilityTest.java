@@ -86,8 +86,16 @@ public class EmailUtilityTest {
 		assertEquals("report.pdf", p.getFileName());
 		assertArrayEquals(pdf, p.getInputStream().readAllBytes());
 		p = mp.getBodyPart(2);
-		assertTrue(p.isMimeType("b/mixed"));
+		assertTrue(p.isMimeType("application/octet-stream"));
 		assertEquals("data.bin", p.getFileName());
 		assertArrayEquals(txt, p.getInputStream().readAllBytes());
+	}
+
+	@Test
+	public void attachmentsMailWithBadAddressIsNotSent() throws Exception {
+		assertFalse(EmailUtility.sendHtmlEmailWithAttachments("127.0.0.1", "me", "secret", port, null, "me@localhost",
+				Arrays.asList("to@localhost"), Arrays.asList("not an address"), "Bad", "x",
+				Arrays.<byte[]>asList(), Arrays.<String>asList()));
+		assertEquals(0, mail.getReceivedMessages().length);
 	}
 }
