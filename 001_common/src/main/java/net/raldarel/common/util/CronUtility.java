@@ -18,9 +18,10 @@ public class CronUtility
 		String[] cmd = {"/bin/sh",
 				        "-c",
 				        "ps -ewf | grep '" + String.valueOf(processName).replace("'", "'\\''") + "'"};
+		Process process = null;
 		try
 		{
-			Process process = Runtime.getRuntime().exec(cmd);
+			process = Runtime.getRuntime().exec(cmd);
 			 
 			BufferedReader stdInput = new BufferedReader(new
 	                 InputStreamReader(process.getInputStream()));
@@ -45,6 +46,14 @@ public class CronUtility
 		{
 			// If the command cannot be started or read, the method returns false.
 			log.error(e, e);
+		}
+		finally
+		{
+			// Closes the child's streams, the reader's included
+			if (process != null)
+			{
+				process.destroy();
+			}
 		}
 		
 		return isRunning;
