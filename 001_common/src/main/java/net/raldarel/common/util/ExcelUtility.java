@@ -27,9 +27,11 @@ public class ExcelUtility {
 			HSSFRow header = sheet.getRow(0);
 			// The header row fixes how many columns are checked in every row.
 			int colCount = header.getPhysicalNumberOfCells();
-			int rowCount = sheet.getPhysicalNumberOfRows();
+			// Rows run to the last one filled; blank rows between them have no row object.
+			int rowCount = sheet.getLastRowNum() + 1;
 			for(int rowInd = 1; rowInd < rowCount; rowInd++){
 				HSSFRow row = sheet.getRow(rowInd);
+				if(row == null) continue;
 				for(int cellInd = 0; cellInd < colCount; cellInd++){
 					HSSFCell cell = row.getCell(cellInd);
 					// Cells in the checked range must hold strings, since POI throws when reading

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -53,6 +54,15 @@ public class SpreadsheetTest {
 		assertTrue(DateUtil.isCellDateFormatted(row.getCell(1)));
 		assertEquals("01/02/2020", new org.apache.poi.ss.usermodel.DataFormatter().formatCellValue(row.getCell(1)));
 		assertEquals(CellType.STRING, row.getCell(2).getCellType());
+
+		// A blank row between filled rows is skipped, and the rows after it are still converted.
+		HSSFWorkbook gapBook = new HSSFWorkbook();
+		HSSFSheet gaps = gapBook.createSheet("Gaps");
+		gaps.createRow(0).createCell(0).setCellValue("Amount");
+		gaps.createRow(1).createCell(0).setCellValue("1.5");
+		gaps.createRow(3).createCell(0).setCellValue("2.5");
+		ExcelUtility.formatIntegerCells(gapBook);
+		assertEquals(2.5, gaps.getRow(3).getCell(0).getNumericCellValue(), 0);
 	}
 
 	@Test
