@@ -14,6 +14,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.apache.sanselan.ImageReadException;
 import org.apache.sanselan.Sanselan;
@@ -46,12 +47,10 @@ public class ImageUtility {
 	 * @return	true if the file is valid, false otherwise
 	 */
 	public static boolean isValidImageFile(String filename) {
-		// Matches the extension anywhere in the name, not only at the end, and only in
-		// all-lowercase or all-uppercase form, so ".Jpg" is rejected. A null name throws.
-		if(!filename.contains(".jpg") && !filename.contains(".JPG")
-				&& !filename.contains(".jpeg") && !filename.contains(".JPEG")
-				&& !filename.contains(".png") && !filename.contains(".PNG")
-				&& !filename.contains(".gif") && !filename.contains(".GIF")) return false;
+		// Only the name's end counts, in any case, so ".Jpg" is accepted. A null name throws.
+		String name = filename.toLowerCase();
+		if(!name.endsWith(".jpg") && !name.endsWith(".jpeg")
+				&& !name.endsWith(".png") && !name.endsWith(".gif")) return false;
 		else return true;
 	}
 	
@@ -74,6 +73,8 @@ public class ImageUtility {
 			bais = new ByteArrayInputStream(imageBytes);
 			
 			BufferedImage image = ImageIO.read(bais);
+			// Null when no ImageIO reader can decode the bytes.
+			if(image == null) return null;
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ImageIO.write(image, fileType, baos);
@@ -81,7 +82,7 @@ public class ImageUtility {
 		} catch (IOException e) {
 			log.error(e,e);
 		} 
-		// Reached only after an IOException.
+		// Reached only after an IOException; bytes that can't be decoded also give null above.
 		return null;
 	}
 	
@@ -92,8 +93,7 @@ public class ImageUtility {
 	 */
 	public static String getImageType(ByteArrayInputStream bais) {
 		String formatName = null;
-		try {
-			ImageInputStream iis = ImageIO.createImageInputStream(bais);
+		try (ImageInputStream iis = ImageIO.createImageInputStream(bais)) {
 			// Only the first matching reader is used to name the format.
 			Iterator iter = ImageIO.getImageReaders(iis);
 			if(iter.hasNext()) {
@@ -116,9 +116,9 @@ public class ImageUtility {
 	 */
 	public static Integer[] getImageDimensions(ByteArrayInputStream bais) throws IOException {
 		
-		// ImageIO.read returns null when no reader recognizes the data, so the next line then
-		// throws a NullPointerException.
+		// ImageIO.read returns null when no reader recognizes the data.
 		BufferedImage image = ImageIO.read(bais);
+		if (image == null) throw new IOException("No ImageIO reader can decode the image");
 		int width = image.getWidth();
 		int height = image.getHeight();
 
@@ -133,8 +133,8 @@ public class ImageUtility {
 	 * @return	the byte array of the newly sized image
 	 */
 	public static byte[] sizeImage(byte[] imageBytes, int maxHeight, int maxWidth) {
-		// Returns null only when both limits are zero. Note the argument order: height and width
-		// arrive here but are passed on as width then height.
+		// Returns null when both limits are zero or ImageMagick fails. Note the argument order:
+		// height and width arrive here but are passed on as width then height.
 		if(maxHeight == 0 && maxWidth == 0) return null;
 		else return resizeImage(imageBytes, maxWidth, maxHeight);
 	}
@@ -168,6 +168,7 @@ public class ImageUtility {
 				cmd.setOutputConsumer(pipeOut);
 				cmd.run(op);
 				bais.close();
+				newImage = baos.toByteArray();
 			} 
 			catch (IOException e) {
 				log.error(e,e);
@@ -179,9 +180,8 @@ public class ImageUtility {
 				log.error(e,e);
 			}
 		}
-		// Never null. If ImageMagick fails, the result holds whatever was written, possibly
-		// nothing.
-		return baos.toByteArray();
+		// Null if ImageMagick fails.
+		return newImage;
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public class ImageUtility {
 	 * dimensions
 	 */
 	public static byte[] cropImage(byte[] photo, float aspectRatio) {
-		// Stays empty if any step fails, so callers get an empty array rather than null.
+		// Null is returned if any step fails.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
 		synchronized (imageMagikLock) {
@@ -297,9 +297,9 @@ public class ImageUtility {
 				cmd.setOutputConsumer(pipeOut);
 				cmd.run(op);
 				bais.close();
+				return baos.toByteArray();
 			} catch (IOException e) {
-				// Failures here go to standard error, not the class logger, and the returned bytes
-				// may be empty.
+				// Failures here go to standard error, not the class logger, and null is returned.
 				e.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -309,7 +309,7 @@ public class ImageUtility {
 				e.printStackTrace();
 			}
 		}
-		return baos.toByteArray();
+		return null;
 	}
 	
 	/**
@@ -334,6 +334,7 @@ public class ImageUtility {
 				cmd.setOutputConsumer(pipeOut);
 				cmd.run(op);
 				bais.close();
+				return baos.toByteArray();
 			} 
 			catch (IOException e) {
 				log.error(e,e);
@@ -345,7 +346,7 @@ public class ImageUtility {
 				log.error(e,e);
 			}
 		}
-		return baos.toByteArray();
+		return null;
 	}
 	
 	/**
@@ -372,6 +373,7 @@ public class ImageUtility {
 				cmd.setOutputConsumer(pipeOut);
 				cmd.run(op);
 				bais.close();
+				return baos.toByteArray();
 			} catch (IOException e) {
 				log.error(e,e);
 			} catch (InterruptedException e) {
@@ -380,7 +382,7 @@ public class ImageUtility {
 				log.error(e,e);
 			}
 		}
-		return baos.toByteArray();
+		return null;
 	}
 	
 	/**
@@ -403,6 +405,7 @@ public class ImageUtility {
 			cmd.setOutputConsumer(pipeOut);
 			cmd.run(op);
 			bais.close();
+			return baos.toByteArray();
 		} catch (IOException e) {
 			log.error(e,e);
 		} catch (InterruptedException e) {
@@ -410,7 +413,7 @@ public class ImageUtility {
 		} catch (IM4JavaException e) {
 			log.error(e,e);
 		}
-		return baos.toByteArray();
+		return null;
 	}
 	
 	/**
@@ -433,6 +436,7 @@ public class ImageUtility {
 			cmd.setOutputConsumer(pipeOut);
 			cmd.run(op);
 			bais.close();
+			return baos.toByteArray();
 		} catch (IOException e) {
 			log.error(e,e);
 		} catch (InterruptedException e) {
@@ -440,7 +444,7 @@ public class ImageUtility {
 		} catch (IM4JavaException e) {
 			log.error(e,e);
 		}
-		return baos.toByteArray();
+		return null;
 	}
 	
 	/**
@@ -468,6 +472,7 @@ public class ImageUtility {
 			cmd.setOutputConsumer(pipeOut);
 			cmd.run(op);
 			bais.close();
+			return baos.toByteArray();
 		} catch (IOException e) {
 			log.error(e,e);
 		} catch (InterruptedException e) {
@@ -475,7 +480,7 @@ public class ImageUtility {
 		} catch (IM4JavaException e) {
 			log.error(e,e);
 		}
-		return baos.toByteArray();
+		return null;
 	}
 	
 	/**
@@ -501,6 +506,7 @@ public class ImageUtility {
 			cmd.setOutputConsumer(pipeOut);
 			cmd.run(op);
 			bais.close();
+			return baos.toByteArray();
 		} catch (IOException e) {
 			log.error(e,e);
 		} catch (InterruptedException e) {
@@ -508,7 +514,7 @@ public class ImageUtility {
 		} catch (IM4JavaException e) {
 			log.error(e,e);
 		}
-		return baos.toByteArray();
+		return null;
 	}
 
 	/**
@@ -523,12 +529,14 @@ public class ImageUtility {
 			// NullPointerException, and a resource inside a jar cannot be turned into a File.
 			File file = new File(Thread.currentThread().getContextClassLoader().getResource(fileName).toURI());
 			FileInputStream fis = new FileInputStream(file);
-			long length = file.length();
+			try {
+				long length = file.length();
 
-			// The buffer is sized from the file length cast to int.
-			bytes = new byte[(int) length];
-			fis.read(bytes);
-			fis.close();
+				// The array is sized from the file length; a shorter read throws.
+				bytes = IOUtils.toByteArray(fis, length);
+			} finally {
+				fis.close();
+			}
 		} catch (URISyntaxException e) {
 			log.error(e,e);
 		} catch (FileNotFoundException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.imageio.ImageIO;
@@ -47,7 +48,7 @@ public class ImageUtilityTest {
 		assertTrue(ImageUtility.isValidImageFile("a.jpg"));
 		assertTrue(ImageUtility.isValidImageFile("b.PNG"));
 		assertTrue(ImageUtility.isValidImageFile("c.gif"));
-		assertFalse(ImageUtility.isValidImageFile("d.Jpg"));
+		assertTrue(ImageUtility.isValidImageFile("d.Jpg"));
 		assertFalse(ImageUtility.isValidImageFile("e.pdf"));
 	}
 
@@ -57,6 +58,9 @@ public class ImageUtilityTest {
 		byte[] processed = ImageUtility.processImage(png);
 		assertEquals("png", ImageUtility.getImageType(new ByteArrayInputStream(processed)));
 		assertEquals("1000x600", size(processed));
+		// Bytes no ImageIO reader can decode give null, not an exception.
+		assertNull(ImageUtility.processImage("not an image".getBytes()));
+		assertThrows(IOException.class, () -> size("not an image".getBytes()));
 
 		assertNull(ImageUtility.sizeImage(png, 0, 0));
 		byte[] sized = ImageUtility.sizeImage(png, 300, 200);
