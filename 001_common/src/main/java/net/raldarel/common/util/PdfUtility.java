@@ -113,8 +113,9 @@ public class PdfUtility {
 			document.close();
 
 		} catch (DocumentException e) {
-			// The error is only logged, and whatever bytes were already written are returned.
+			// The error is logged and passed on, so no partial PDF is returned.
 			log.error(e, e);
+			throw e;
 		}
 
 		return baos.toByteArray();
@@ -227,12 +228,14 @@ public class PdfUtility {
 		
 		String pdfCompressCommand = getPDFCompressCommand(PDF_COMPRESS_COMMAND, tempFileName, convertedTempFileName);
 		if (!writeFile(pdf, tempFileName)) {
+			removeFile(tempFileName);
 			return compressedPDF;
 		}
 
 		// executeCommand does not check the exit code. A failed Ghostscript run shows up as a
 		// missing or empty output file, which getFile handles.
 		if (!executeCommand(pdfCompressCommand)) {
+			removeFile(tempFileName);
 			return compressedPDF;
 		}
 
@@ -277,6 +280,12 @@ public class PdfUtility {
 			success = true;
 		} catch (IOException e) {
 			log.error(e, e);
+		} finally {
+			IOUtils.closeQuietly(stdInput);
+			if (p != null) {
+				IOUtils.closeQuietly(p.getErrorStream());
+				IOUtils.closeQuietly(p.getOutputStream());
+			}
 		}
 		return success;
 	}
@@ -292,6 +301,8 @@ public class PdfUtility {
 			log.error(e, e);
 		} catch (IOException e) {
 			log.error(e, e);
+		} finally {
+			IOUtils.closeQuietly(fis);
 		}
 
 		// Keeps the original when the read failed, when the file is empty or when it is not
@@ -311,6 +322,8 @@ public class PdfUtility {
 			fos.close();
 		} catch (IOException e) {
 			log.error(e, e);
+		} finally {
+			IOUtils.closeQuietly(fos);
 		}
 
 		return successful;
@@ -322,7 +335,7 @@ public class PdfUtility {
 
 	/**
 	 * Renders only the first page at the default resolution. fileFormat is an ImageIO format name
-	 * such as "png". On an IOException it returns whatever bytes were written, possibly none.
+	 * such as "png". On an IOException, for example bytes that are not a PDF, it returns null.
 	 */
 	public static byte[] pdfToImage(byte[] file, String fileFormat) {
 		PDDocument doc = null;
@@ -338,6 +351,9 @@ public class PdfUtility {
 			ImageIO.write(image, fileFormat, baos);
 		} catch (IOException e) {
 			log.error(e, e);
+			return null;
+		} finally {
+			IOUtils.closeQuietly(doc);
 		}
 		return baos.toByteArray();
 	}
