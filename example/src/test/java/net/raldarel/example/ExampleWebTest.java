@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.CookieManager;
 import java.net.Socket;
 import java.net.URI;
@@ -35,6 +36,7 @@ import jxl.Workbook;
 import net.raldarel.common.data.FieldChangeEvent;
 import net.raldarel.common.data.LOBWrapper;
 import net.raldarel.common.data.PersistenceInterface;
+import net.raldarel.common.servlets.GenericAddForm;
 import net.raldarel.common.servlets.GenericForm;
 import net.raldarel.common.servlets.IsServerDBUp;
 import net.raldarel.common.util.DatabaseRoutines;
@@ -42,6 +44,10 @@ import net.raldarel.common.util.SearchCriteria;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.AfterClass;
@@ -137,6 +143,24 @@ public class ExampleWebTest {
 			changes.add(((FieldChangeEvent) event).getFieldName() + ":" + ((FieldChangeEvent) event).getOldValue() + ">" + ((FieldChangeEvent) event).getNewValue());
 		pi.close();
 		assertEquals(new HashSet<String>(Arrays.asList("name:Edit " + RUN + ">Edited " + RUN, "price:12.5>20.0")), new HashSet<String>(changes));
+	}
+
+	@Test
+	public void passwordNotLogged() throws Exception {
+		Logger log = Logger.getLogger(GenericAddForm.class);
+		StringWriter out = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
+		Level level = log.getLevel();
+		log.setLevel(Level.INFO);
+		log.addAppender(appender);
+		try {
+			page("/item/edit?id=" + created(add(item("Hush " + RUN, "Itemsecret", "hush" + RUN))));
+		} finally {
+			log.removeAppender(appender);
+			log.setLevel(level);
+		}
+		assertTrue(out.toString().contains("Calling setSecret with value"));
+		assertFalse(out.toString(), out.toString().contains("hush" + RUN));
 	}
 
 	@Test

@@ -299,7 +299,7 @@ public abstract class GenericAddForm extends GenericForm {
 								break;
 							}
 							if(object != null) {
-								log.info(new StringBuilder("Calling ").append(method.getName()).append(" with value ").append(object.toString()).toString());
+								log.info(new StringBuilder("Calling ").append(method.getName()).append(" with value ").append(((style != null) && "password".equals(style.htmlType())) ? "********" : object.toString()).toString());
 								method.invoke(formObject, object);
 							}
 							// only the first matching field is applied per setter
@@ -358,7 +358,7 @@ public abstract class GenericAddForm extends GenericForm {
 									// key equal to an outer one overwrites it.
 									values.putAll(getFormValues((Class)field.getGenericType(), value, request));
 								} else {
-									log.info(new StringBuilder("Setting ").append(fieldName).append(" to value ").append(value).toString());
+									log.info(new StringBuilder("Setting ").append(fieldName).append(" to value ").append(((style != null) && "password".equals(style.htmlType())) ? "********" : value).toString());
 									values.put(fieldName, value);
 								}
 							}
