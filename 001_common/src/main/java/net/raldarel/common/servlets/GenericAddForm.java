@@ -506,9 +506,9 @@ public abstract class GenericAddForm extends GenericForm {
 				DateTimePicker dateTimePicker = new DateTimePicker(fieldName, "", required, new StringBuilder("* ").append(FormatUtility.getLabelFromFieldName(fieldName)).toString(), "");
 				elements.add(dateTimePicker);
 			} else if((styleAnnotation != null) && (styleAnnotation.htmlType().equals("htmlEditor"))) {
-				// Height and width fall back to 100 only when the annotation returns null.
-				int height = (styleAnnotation.height() != null) ? Integer.parseInt(styleAnnotation.height()) : 100;
-				int width = (styleAnnotation.width() != null) ? Integer.parseInt(styleAnnotation.width()) : 100;
+				// Height and width fall back to 100 when the annotation leaves them empty.
+				int height = (styleAnnotation.height().length() > 0) ? Integer.parseInt(styleAnnotation.height()) : 100;
+				int width = (styleAnnotation.width().length() > 0) ? Integer.parseInt(styleAnnotation.width()) : 100;
 				HtmlEditor htmlEditor = new HtmlEditor(fieldName, "", required, "", "", width, height, styleAnnotation.imageUploadUrl());
 				elements.add(htmlEditor);
 			} else if((styleAnnotation != null) && (styleAnnotation.htmlType().equals("ccMonthSelect"))) {
