@@ -33,9 +33,13 @@ import javax.imageio.ImageIO;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import net.raldarel.common.annotations.GenericConfig;
+import net.raldarel.common.annotations.Style;
+import net.raldarel.common.data.DBObject;
 import net.raldarel.common.data.FieldChangeEvent;
 import net.raldarel.common.data.LOBWrapper;
 import net.raldarel.common.data.PersistenceInterface;
+import net.raldarel.common.html.Input;
 import net.raldarel.common.servlets.GenericAddForm;
 import net.raldarel.common.servlets.GenericForm;
 import net.raldarel.common.servlets.IsServerDBUp;
@@ -161,6 +165,41 @@ public class ExampleWebTest {
 		}
 		assertTrue(out.toString().contains("Calling setSecret with value"));
 		assertFalse(out.toString(), out.toString().contains("hush" + RUN));
+	}
+
+	public static class Note implements DBObject {
+		@Style(htmlType = "htmlEditor")
+		@GenericConfig(required = false)
+		private String body;
+		@GenericConfig(required = false, validation = Input.Validation.EXCEL_FILE)
+		private byte[] sheet;
+
+		public long getId() {
+			return 0;
+		}
+	}
+
+	/** An html editor without sizes, and an Excel upload that takes .xls only. */
+	@Test
+	public void noteForm() throws Exception {
+		Context context = (Context) tomcat.getHost().findChild("");
+		Tomcat.addServlet(context, "note", new GenericAddForm() {
+			protected Class getDesignatedClass() {
+				return Note.class;
+			}
+
+			protected PersistenceInterface getPersistenceInterface() {
+				return new PersistenceInterface(Main.POOL);
+			}
+
+			protected String getSubmitLabel() {
+				return "Add";
+			}
+		});
+		context.addServletMappingDecoded("/note", "note");
+		assertTrue(page("/note").contains("<textarea name=\"Notebody\""));
+		assertTrue(multipart("/note", "Notesheet", new Object[] { "rates.xlsx", "PK".getBytes() }).contains("*file is an incorrect format"));
+		assertFalse(multipart("/note", "Notesheet", new Object[] { "rates.xls", "PK".getBytes() }).contains("*file is an incorrect format"));
 	}
 
 	@Test

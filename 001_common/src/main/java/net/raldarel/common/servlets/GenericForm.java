@@ -294,7 +294,7 @@ public abstract class GenericForm extends HttpServlet
 			String errorMessage = (input.getInvalidError().length() > 0) ? input.getInvalidError() : "*Only .doc files supported, no .docx or other files";
 			errors.put(input.getName(), errorMessage);
 		}
-		else if (fileName != null && Input.Validation.EXCEL_FILE.equals(input.getValidation()) && !fileName.toLowerCase().contains(".xls"))
+		else if (fileName != null && Input.Validation.EXCEL_FILE.equals(input.getValidation()) && (!fileName.toLowerCase().contains(".xls") || fileName.toLowerCase().contains(".xlsx")))
 		{
 			String errorMessage = (input.getInvalidError().length() > 0) ? input.getInvalidError() : "*Only .xls files supported, no .xlsx or other files";
 			errors.put(input.getName(), errorMessage);
