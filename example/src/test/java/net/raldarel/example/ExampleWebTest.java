@@ -24,8 +24,10 @@ import java.net.http.HttpResponse.BodyHandlers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -165,6 +167,35 @@ public class ExampleWebTest {
 		}
 		assertTrue(out.toString().contains("Calling setSecret with value"));
 		assertFalse(out.toString(), out.toString().contains("hush" + RUN));
+	}
+
+	/** With validation off, a quantity that is no number saves and updates nothing. */
+	@Test
+	public void unparsableNumber() throws Exception {
+		Context context = (Context) tomcat.getHost().findChild("");
+		Tomcat.addServlet(context, "looseAdd", new AddItem() {
+			protected Map<String, String> validateInput(Map<String, Object> values, Object conditions) {
+				return new HashMap<String, String>();
+			}
+		});
+		Tomcat.addServlet(context, "looseEdit", new EditItem() {
+			protected Map<String, String> validateInput(Map<String, Object> values, Object conditions) {
+				return new HashMap<String, String>();
+			}
+		});
+		context.addServletMappingDecoded("/loose/add", "looseAdd");
+		context.addServletMappingDecoded("/loose/edit", "looseEdit");
+		String form = page("/item/add");
+		String page = multipart("/loose/add", concat(item("Loose " + RUN, "Itemquantity", "many"), "uniqueSubmitKey",
+				hidden(form, "uniqueSubmitKey"), "uniqueSubmitValue", hidden(form, "uniqueSubmitValue")));
+		assertTrue(page, page.contains("*Error creating record"));
+		long id = created(add(item("Firm " + RUN)));
+		page = multipart("/loose/edit", item("Loose " + RUN, "Itemquantity", "many", "id", "" + id));
+		assertTrue(page, page.contains("*Error updating record"));
+		PersistenceInterface pi = new PersistenceInterface(Main.POOL);
+		assertEquals(0, pi.searchClassByCriteria(Item.class, criteria("name", "Loose " + RUN)).size());
+		assertEquals("Firm " + RUN, ((Item) DatabaseRoutines.getObjectById(pi, id, Item.class)).getName());
+		pi.close();
 	}
 
 	public static class Note implements DBObject {

@@ -120,7 +120,10 @@ public abstract class GenericAddForm extends GenericForm {
 				this.alterObject2(request,  pi, values, formObject);
 				this.saveObject(formObject, pi, errors, values, request);
 				performActionPostSave(formObject, null, errors, values, request);
-				this.logFieldChangeEvents(request, formObject);
+				// a record that was not built or not saved gets no "Created" event
+				if(errors.size() == 0) {
+					this.logFieldChangeEvents(request, formObject);
+				}
 				// errors also holds anything the hooks or saveObject added, so any of them keeps
 				// the entered data on screen.
 				if(errors.size() == 0) {
@@ -229,6 +232,9 @@ public abstract class GenericAddForm extends GenericForm {
 								// A nested custom class is built from the same flat values map,
 								// keyed by its own field names.
 								object = this.getGenericFormObject((Class)field.getGenericType(), values, request);
+								if(object == null) {
+									return null;
+								}
 							} else if(ImageWrapper.class.equals(field.getGenericType())
 									&& values.containsKey(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString())) {
 								// Uploads are read from fieldName plus "fileBytes", and images
@@ -274,8 +280,8 @@ public abstract class GenericAddForm extends GenericForm {
 									object = values.get(fieldName);
 								} else if(float.class.equals(field.getGenericType()) || Float.class.equals(field.getGenericType())) {
 									// NumberFormatException is an IllegalArgumentException, so a
-									// non-numeric entry is caught below and logged. The partly
-									// filled object is returned, and no later setter is applied.
+									// non-numeric entry is caught below and logged, and null is
+									// returned, so nothing is saved.
 									object = Float.parseFloat((String)values.get(fieldName));
 								} else if(double.class.equals(field.getGenericType())) {
 									object = Double.parseDouble((String)values.get(fieldName));
@@ -310,12 +316,16 @@ public abstract class GenericAddForm extends GenericForm {
 			}
 		} catch (InstantiationException e) {
 			log.error(e, e);
+			return null;
 		} catch (IllegalAccessException e) {
 			log.error(e, e);
+			return null;
 		} catch (IllegalArgumentException e) {
 			log.error(e, e);
+			return null;
 		} catch (InvocationTargetException e) {
 			log.error(e, e);
+			return null;
 		}
 		return formObject;
 	}

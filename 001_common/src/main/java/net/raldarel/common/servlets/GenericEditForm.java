@@ -101,6 +101,9 @@ public abstract class GenericEditForm extends GenericAddForm {
 
                 DBObject formObject = (DBObject) getFormObject(
                         getDesignatedClass(), values, request);
+                if (formObject == null) {
+                    throw new IllegalArgumentException("Form object could not be built");
+                }
 
                 alterObject(request, pi, values, formObject);
 
@@ -138,6 +141,9 @@ public abstract class GenericEditForm extends GenericAddForm {
 
         } catch (IllegalArgumentException e) {
             log.error(e, e);
+            errors.put("error", "*Error updating record");
+            // drop a partly merged record, so the close below commits none of it
+            pi.getSession().clear();
         } catch (SecurityException e) {
             log.error(e, e);
         } finally {
