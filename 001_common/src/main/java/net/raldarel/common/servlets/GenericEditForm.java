@@ -271,11 +271,11 @@ public abstract class GenericEditForm extends GenericAddForm {
                 }
             }
         } catch (IllegalAccessException e) {
-            log.error(e, e);
+            throw new IllegalArgumentException(e);
         } catch (IllegalArgumentException e) {
-            log.error(e, e);
+            throw e;
         } catch (InvocationTargetException e) {
-            log.error(e, e);
+            throw new IllegalArgumentException(e);
         }
     }
 
