@@ -58,6 +58,7 @@ public abstract class GetFTPFileAsPDF extends GenericForm
 			catch (DocumentException e)
 			{
 				log.error(e, e);
+				throw new ServletException(e);
 			}
 			finally
 			{
