@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.CookieManager;
 import java.net.Socket;
 import java.net.URI;
@@ -23,8 +24,10 @@ import java.net.http.HttpResponse.BodyHandlers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,10 +36,14 @@ import javax.imageio.ImageIO;
 import jxl.Sheet;
 import jxl.Workbook;
 import net.raldarel.common.annotations.GenericConfig;
+import net.raldarel.common.annotations.Style;
+import net.raldarel.common.data.DBObject;
 import net.raldarel.common.data.FieldChangeEvent;
 import net.raldarel.common.data.LOBWrapper;
 import net.raldarel.common.data.PersistenceInterface;
 import net.raldarel.common.html.Element;
+import net.raldarel.common.html.Input;
+import net.raldarel.common.servlets.GenericAddForm;
 import net.raldarel.common.servlets.GenericForm;
 import net.raldarel.common.servlets.IsServerDBUp;
 import net.raldarel.common.util.DatabaseRoutines;
@@ -44,6 +51,10 @@ import net.raldarel.common.util.SearchCriteria;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.AfterClass;
@@ -139,6 +150,88 @@ public class ExampleWebTest {
 			changes.add(((FieldChangeEvent) event).getFieldName() + ":" + ((FieldChangeEvent) event).getOldValue() + ">" + ((FieldChangeEvent) event).getNewValue());
 		pi.close();
 		assertEquals(new HashSet<String>(Arrays.asList("name:Edit " + RUN + ">Edited " + RUN, "price:12.5>20.0")), new HashSet<String>(changes));
+	}
+
+	@Test
+	public void passwordNotLogged() throws Exception {
+		Logger log = Logger.getLogger(GenericAddForm.class);
+		StringWriter out = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
+		Level level = log.getLevel();
+		log.setLevel(Level.INFO);
+		log.addAppender(appender);
+		try {
+			page("/item/edit?id=" + created(add(item("Hush " + RUN, "Itemsecret", "hush" + RUN))));
+		} finally {
+			log.removeAppender(appender);
+			log.setLevel(level);
+		}
+		assertTrue(out.toString().contains("Calling setSecret with value"));
+		assertFalse(out.toString(), out.toString().contains("hush" + RUN));
+	}
+
+	/** With validation off, a quantity that is no number saves and updates nothing. */
+	@Test
+	public void unparsableNumber() throws Exception {
+		Context context = (Context) tomcat.getHost().findChild("");
+		Tomcat.addServlet(context, "looseAdd", new AddItem() {
+			protected Map<String, String> validateInput(Map<String, Object> values, Object conditions) {
+				return new HashMap<String, String>();
+			}
+		});
+		Tomcat.addServlet(context, "looseEdit", new EditItem() {
+			protected Map<String, String> validateInput(Map<String, Object> values, Object conditions) {
+				return new HashMap<String, String>();
+			}
+		});
+		context.addServletMappingDecoded("/loose/add", "looseAdd");
+		context.addServletMappingDecoded("/loose/edit", "looseEdit");
+		String form = page("/item/add");
+		String page = multipart("/loose/add", concat(item("Loose " + RUN, "Itemquantity", "many"), "uniqueSubmitKey",
+				hidden(form, "uniqueSubmitKey"), "uniqueSubmitValue", hidden(form, "uniqueSubmitValue")));
+		assertTrue(page, page.contains("*Error creating record"));
+		long id = created(add(item("Firm " + RUN)));
+		page = multipart("/loose/edit", item("Loose " + RUN, "Itemquantity", "many", "id", "" + id));
+		assertTrue(page, page.contains("*Error updating record"));
+		PersistenceInterface pi = new PersistenceInterface(Main.POOL);
+		assertEquals(0, pi.searchClassByCriteria(Item.class, criteria("name", "Loose " + RUN)).size());
+		assertEquals("Firm " + RUN, ((Item) DatabaseRoutines.getObjectById(pi, id, Item.class)).getName());
+		pi.close();
+	}
+
+	public static class Note implements DBObject {
+		@Style(htmlType = "htmlEditor")
+		@GenericConfig(required = false)
+		private String body;
+		@GenericConfig(required = false, validation = Input.Validation.EXCEL_FILE)
+		private byte[] sheet;
+
+		public long getId() {
+			return 0;
+		}
+	}
+
+	/** An html editor without sizes, and an Excel upload that takes .xls only. */
+	@Test
+	public void noteForm() throws Exception {
+		Context context = (Context) tomcat.getHost().findChild("");
+		Tomcat.addServlet(context, "note", new GenericAddForm() {
+			protected Class getDesignatedClass() {
+				return Note.class;
+			}
+
+			protected PersistenceInterface getPersistenceInterface() {
+				return new PersistenceInterface(Main.POOL);
+			}
+
+			protected String getSubmitLabel() {
+				return "Add";
+			}
+		});
+		context.addServletMappingDecoded("/note", "note");
+		assertTrue(page("/note").contains("<textarea name=\"Notebody\""));
+		assertTrue(multipart("/note", "Notesheet", new Object[] { "rates.xlsx", "PK".getBytes() }).contains("*file is an incorrect format"));
+		assertFalse(multipart("/note", "Notesheet", new Object[] { "rates.xls", "PK".getBytes() }).contains("*file is an incorrect format"));
 	}
 
 	@Test

@@ -120,7 +120,10 @@ public abstract class GenericAddForm extends GenericForm {
 				this.alterObject2(request,  pi, values, formObject);
 				this.saveObject(formObject, pi, errors, values, request);
 				performActionPostSave(formObject, null, errors, values, request);
-				this.logFieldChangeEvents(request, formObject);
+				// a record that was not built or not saved gets no "Created" event
+				if(errors.size() == 0) {
+					this.logFieldChangeEvents(request, formObject);
+				}
 				// errors also holds anything the hooks or saveObject added, so any of them keeps
 				// the entered data on screen.
 				if(errors.size() == 0) {
@@ -229,6 +232,9 @@ public abstract class GenericAddForm extends GenericForm {
 								// A nested custom class is built from the same flat values map,
 								// keyed by its own field names.
 								object = this.getGenericFormObject((Class)field.getGenericType(), values, request);
+								if(object == null) {
+									return null;
+								}
 							} else if(ImageWrapper.class.equals(field.getGenericType())
 									&& values.containsKey(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString())) {
 								// Uploads are read from fieldName plus "fileBytes", and images
@@ -274,8 +280,8 @@ public abstract class GenericAddForm extends GenericForm {
 									object = values.get(fieldName);
 								} else if(float.class.equals(field.getGenericType()) || Float.class.equals(field.getGenericType())) {
 									// NumberFormatException is an IllegalArgumentException, so a
-									// non-numeric entry is caught below and logged. The partly
-									// filled object is returned, and no later setter is applied.
+									// non-numeric entry is caught below and logged, and null is
+									// returned, so nothing is saved.
 									object = Float.parseFloat((String)values.get(fieldName));
 								} else if(double.class.equals(field.getGenericType())) {
 									object = Double.parseDouble((String)values.get(fieldName));
@@ -299,7 +305,7 @@ public abstract class GenericAddForm extends GenericForm {
 								break;
 							}
 							if(object != null) {
-								log.info(new StringBuilder("Calling ").append(method.getName()).append(" with value ").append(object.toString()).toString());
+								log.info(new StringBuilder("Calling ").append(method.getName()).append(" with value ").append(((style != null) && "password".equals(style.htmlType())) ? "********" : object.toString()).toString());
 								method.invoke(formObject, object);
 							}
 							// only the first matching field is applied per setter
@@ -310,12 +316,16 @@ public abstract class GenericAddForm extends GenericForm {
 			}
 		} catch (InstantiationException e) {
 			log.error(e, e);
+			return null;
 		} catch (IllegalAccessException e) {
 			log.error(e, e);
+			return null;
 		} catch (IllegalArgumentException e) {
 			log.error(e, e);
+			return null;
 		} catch (InvocationTargetException e) {
 			log.error(e, e);
+			return null;
 		}
 		return formObject;
 	}
@@ -358,7 +368,7 @@ public abstract class GenericAddForm extends GenericForm {
 									// key equal to an outer one overwrites it.
 									values.putAll(getFormValues((Class)field.getGenericType(), value, request));
 								} else {
-									log.info(new StringBuilder("Setting ").append(fieldName).append(" to value ").append(value).toString());
+									log.info(new StringBuilder("Setting ").append(fieldName).append(" to value ").append(((style != null) && "password".equals(style.htmlType())) ? "********" : value).toString());
 									values.put(fieldName, value);
 								}
 							}
@@ -506,9 +516,9 @@ public abstract class GenericAddForm extends GenericForm {
 				DateTimePicker dateTimePicker = new DateTimePicker(fieldName, "", required, new StringBuilder("* ").append(FormatUtility.getLabelFromFieldName(fieldName)).toString(), "");
 				elements.add(dateTimePicker);
 			} else if((styleAnnotation != null) && (styleAnnotation.htmlType().equals("htmlEditor"))) {
-				// Height and width fall back to 100 only when the annotation returns null.
-				int height = (styleAnnotation.height() != null) ? Integer.parseInt(styleAnnotation.height()) : 100;
-				int width = (styleAnnotation.width() != null) ? Integer.parseInt(styleAnnotation.width()) : 100;
+				// Height and width fall back to 100 when the annotation leaves them empty.
+				int height = (styleAnnotation.height().length() > 0) ? Integer.parseInt(styleAnnotation.height()) : 100;
+				int width = (styleAnnotation.width().length() > 0) ? Integer.parseInt(styleAnnotation.width()) : 100;
 				HtmlEditor htmlEditor = new HtmlEditor(fieldName, "", required, "", "", width, height, styleAnnotation.imageUploadUrl());
 				elements.add(htmlEditor);
 			} else if((styleAnnotation != null) && (styleAnnotation.htmlType().equals("ccMonthSelect"))) {
