@@ -263,9 +263,10 @@ public abstract class GenericEditForm extends GenericAddForm {
                         }
                         // don't override existing value if form is null
                     } else {
+                        Style style = (Style) getAnnotation(field.getAnnotations(), Style.class);
                         log
                                 .info("Setting " + setMethod.getName()
-                                        + " with value " + formValue);
+                                        + " with value " + (((style != null) && "password".equals(style.htmlType())) ? "********" : formValue));
                         setMethod.invoke(existingObject, formValue);
                     }
                 }

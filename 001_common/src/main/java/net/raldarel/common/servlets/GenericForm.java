@@ -34,6 +34,7 @@ import net.raldarel.common.html.Element;
 import net.raldarel.common.html.File;
 import net.raldarel.common.html.Hidden;
 import net.raldarel.common.html.Input;
+import net.raldarel.common.html.Password;
 import net.raldarel.common.html.Text;
 import net.raldarel.common.util.GenericExcelReader;
 import net.raldarel.common.util.ImageUtility;
@@ -349,7 +350,7 @@ public abstract class GenericForm extends HttpServlet
 	{
 		String formValue = (String) values.get(input.getName());
 		
-		log.info("Validating " + input.getName() + " with value " + formValue + " and validation " + input.getValidation());
+		log.info("Validating " + input.getName() + " with value " + ((input instanceof Password) ? "********" : formValue) + " and validation " + input.getValidation());
 
 		if (input.isRequired() && !input.exists(formValue))
 		{
