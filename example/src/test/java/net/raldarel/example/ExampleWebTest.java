@@ -278,7 +278,8 @@ public class ExampleWebTest {
 	}
 
 	/** A searchable enum field: the search form asks for an input of that enum. */
-	public static class Graded {
+	public static class Graded implements DBObject {
+		public long getId() { return 0; }
 		enum Grade { LOW, HIGH }
 		@GenericConfig
 		private Grade grade;
@@ -299,6 +300,14 @@ public class ExampleWebTest {
 		context.addServletMappingDecoded("/graded", "graded");
 		String page = page("/graded");
 		assertTrue(page, page.contains("Gradedgrade of Grade"));
+		Tomcat.addServlet(context, "gradedAdd", new AddItem() {
+			protected Class getDesignatedClass() {
+				return Graded.class;
+			}
+		});
+		context.addServletMappingDecoded("/graded/add", "gradedAdd");
+		// the add form leaves the enum field out instead of failing
+		assertTrue(page("/graded/add").contains("<form"));
 	}
 
 	@Test

@@ -294,10 +294,8 @@ public abstract class GenericAddForm extends GenericForm {
 									object = Long.parseLong((String)values.get(fieldName));;
 								} else if(Date.class.equals(field.getGenericType())) {
 									object = FormatUtility.getDateFromField((String)values.get(fieldName));
-								} else if(Enum.class.equals(field.getGenericType())) {
-									// Only a field declared exactly as java.lang.Enum reaches this
-									// branch. object is still null when it is passed to
-									// getEnumObject.
+								} else if(field.getType().isEnum()) {
+									// object is still null when it is passed to getEnumObject.
 									log.debug("Adding Enum field");
 									object = this.getEnumObject(formObject, object);
 								}
@@ -596,7 +594,7 @@ public abstract class GenericAddForm extends GenericForm {
 				|| ImageWrapper.class.equals(field.getGenericType())) {
 				Input.Validation validationType = (genericConfigAnnotation != null) ? genericConfigAnnotation.validation() : null;
 				elements.add(new File(fieldName, "", required, validationType, "*select a file", "*file is an incorrect format"));
-			} else if(Enum.class.equals(field.getGenericType())) {
+			} else if(field.getType().isEnum()) {
 				// This field gets no input, so its label is dropped.
 				log.debug("Adding Enum field");
 				elements.remove(elements.size() - 1);
