@@ -458,6 +458,7 @@ public abstract class GenericAddForm extends GenericForm {
 	}
 	protected List<Element> getGenericFieldsElements(HttpServletRequest request, Class clazz, List<Field> fields) {
 		List<Element> elements = new ArrayList<Element>();
+		AutoCompleteArrays autoCompleteArrays = null;
 		for(Field field : fields) {
 			String fieldName = GenericForm.getFieldName(field.getName(), clazz);
 			Column columnAnnotation = (Column)GenericForm.getAnnotation(field.getAnnotations(), Column.class);
@@ -469,7 +470,6 @@ public abstract class GenericAddForm extends GenericForm {
 			boolean readOnly = (genericConfigAnnotation == null) ? false : genericConfigAnnotation.readOnly();
 			String[] options = this.getOptions(clazz, styleAnnotation);
 			String[] values = this.getValues(clazz, styleAnnotation);
-			AutoCompleteArrays autoCompleteArrays = null;
 			Input.Validation validation = (genericConfigAnnotation == null) ? Input.Validation.STRING : genericConfigAnnotation.validation();
 			log.debug(new StringBuilder("Got field ").append(fieldName).append(" of type ").append(field.getGenericType()).toString());
 			// Every field adds a label first and then one input. With two table columns, each
@@ -500,8 +500,8 @@ public abstract class GenericAddForm extends GenericForm {
 			} else if((styleAnnotation != null) && (styleAnnotation.htmlType().equals("autoComplete"))) {
 				AutoCompleteText autoCompleteText = new AutoCompleteText(fieldName, "", required, Input.Validation.STRING, "", "", new StringBuilder(String.valueOf(fieldName)).append("Array").toString());
 				Element lastLabel = elements.remove(elements.size() - 1);
-				// autoCompleteArrays is declared inside the loop, so it is always null here. Each
-				// autocomplete field therefore gets its own arrays element plus an empty cell.
+				// The first autocomplete field adds the arrays element and an empty cell; later
+				// ones add their arrays to it.
 				if(autoCompleteArrays == null) {
 					autoCompleteArrays = new AutoCompleteArrays();
 					elements.add(autoCompleteArrays);
