@@ -45,28 +45,28 @@ public abstract class TriggerEventHandlerCron {
 		String dateFailedLowerLimit = FormatUtility.getDateTimeSQLString(new DateTime().minusHours(2).toDate());		
 
 		try {
-		@SuppressWarnings("unchecked")
-		List<Long> unprocessedTriggerEvents = pi
-				.getSession()
-				.createSQLQuery(
-						"select id from triggerevent where (dateprocessed is null and datefailed is null) or (dateprocessed is null and datefailed <= '" + dateFailedLowerLimit + "' and datecreated >= '" + dateCreatedLowerLimit + "') order by id asc").addScalar("id", Hibernate.LONG).list();
-		// Events are handled in ascending id order.
-		for (int i = 0; i < unprocessedTriggerEvents.size(); i++) {
-			long triggerEventId = unprocessedTriggerEvents.get(i);
+			@SuppressWarnings("unchecked")
+			List<Long> unprocessedTriggerEvents = pi
+					.getSession()
+					.createSQLQuery(
+							"select id from triggerevent where (dateprocessed is null and datefailed is null) or (dateprocessed is null and datefailed <= '" + dateFailedLowerLimit + "' and datecreated >= '" + dateCreatedLowerLimit + "') order by id asc").addScalar("id", Hibernate.LONG).list();
+			// Events are handled in ascending id order.
+			for (int i = 0; i < unprocessedTriggerEvents.size(); i++) {
+				long triggerEventId = unprocessedTriggerEvents.get(i);
 
-			TriggerEvent triggerEvent = (TriggerEvent) DatabaseRoutines
-					.getObjectById(pi, triggerEventId, TriggerEvent.class);
-			processTriggerEvent(pi, triggerEvent);
+				TriggerEvent triggerEvent = (TriggerEvent) DatabaseRoutines
+						.getObjectById(pi, triggerEventId, TriggerEvent.class);
+				processTriggerEvent(pi, triggerEvent);
 
-			// After events 50, 100, ... the connection is closed and reopened, so a long batch is
-			// split over several sessions.
-			if (i != 0 && i % DB_RESET_INTERVAL == 0) {
-				pi.close();
-				pi = getDBConnection();
+				// After events 50, 100, ... the connection is closed and reopened, so a long batch is
+				// split over several sessions.
+				if (i != 0 && i % DB_RESET_INTERVAL == 0) {
+					pi.close();
+					pi = getDBConnection();
+				}
 			}
-		}
 		} finally {
-		pi.close();
+			pi.close();
 		}
 	}
 
