@@ -112,18 +112,7 @@ public class TriggerEventHandlerCronTest {
 
 		asked.clear();
 		insert("ok", 0, -1);
-		Thread thread = new Thread() {
-			public void run() {
-				try {
-					cron.run();
-				} catch (InterruptedException e) {
-				}
-			}
-		};
-		thread.start();
-		while (asked.isEmpty() && thread.isAlive()) {
-			Thread.sleep(50);
-		}
+		Thread thread = pollUntilAsked();
 		thread.interrupt();
 		thread.join(10000);
 		assertFalse(thread.isAlive());
@@ -140,6 +129,15 @@ public class TriggerEventHandlerCronTest {
 		assertFalse(sessions.keySet().iterator().next().getSession().isOpen());
 
 		asked.clear();
+		Thread thread = pollUntilAsked();
+		thread.join(1000);
+		assertTrue("polling stopped", thread.isAlive());
+		thread.interrupt();
+		thread.join(10000);
+	}
+
+	/** Runs the cron's polling loop in a thread until it has asked for an event (or died). */
+	private Thread pollUntilAsked() throws InterruptedException {
 		Thread thread = new Thread() {
 			public void run() {
 				try {
@@ -152,9 +150,6 @@ public class TriggerEventHandlerCronTest {
 		while (asked.isEmpty() && thread.isAlive()) {
 			Thread.sleep(50);
 		}
-		thread.join(1000);
-		assertTrue("polling stopped", thread.isAlive());
-		thread.interrupt();
-		thread.join(10000);
+		return thread;
 	}
 }
