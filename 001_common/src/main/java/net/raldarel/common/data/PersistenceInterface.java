@@ -66,6 +66,9 @@ public class PersistenceInterface {
 			success = true;
 		} catch (Exception e) {
 			log.error(e, e);
+			if (this.sess.getTransaction().isActive()) {
+				this.sess.getTransaction().rollback();
+			}
 		} finally {
 			if (this.sess != null && this.sess.isOpen()) {
 				this.sess.close();

@@ -62,6 +62,13 @@ public class PersistenceInterfaceTest {
 		pi = new PersistenceInterface("test");
 		assertTrue(byName(pi, name).isEmpty());
 		pi.close();
+
+		pi = new PersistenceInterface("test");
+		assertTrue(pi.save(new Item(name + new String(new char[300]).replace('\0', 'x'), 3, null, null)));
+		assertFalse(pi.close());
+		pi = new PersistenceInterface("test");
+		assertTrue(pi.save(new Item(name, 4, null, null)));
+		assertTrue(pi.close());
 	}
 
 	@Test
