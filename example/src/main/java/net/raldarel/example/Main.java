@@ -10,7 +10,6 @@ import net.raldarel.common.filters.WWWFilter;
 import net.raldarel.common.servlets.GenericForm;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.Lifecycle;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.startup.Tomcat;
@@ -46,12 +45,6 @@ public class Main {
 		resources.createWebResourceSet(WebResourceRoot.ResourceSetType.RESOURCE_JAR, "/",
 				GenericForm.class.getProtectionDomain().getCodeSource().getLocation(), "/META-INF/resources");
 		context.setResources(resources);
-		// the JSP servlet comes with the webapp defaults, added as the context starts
-		context.addLifecycleListener(event -> {
-			if (Lifecycle.CONFIGURE_START_EVENT.equals(event.getType())) {
-				context.addServletMappingDecoded("*.fjsp", "jsp");
-			}
-		});
 
 		addServlet(context, "/item/add", new AddItem());
 		addServlet(context, "/item/edit", new EditItem());

@@ -64,7 +64,7 @@ public abstract class GenericAddForm extends GenericForm {
 	private static Logger log = Logger.getLogger(GenericAddForm.class);
 
 	protected String getJsp() {
-		return "/GenericForm.fjsp";
+		return DEFAULT_JSP;
 	}
 	
 	protected String getJsp(HttpServletRequest request, Map<String, Object> values) {

@@ -85,7 +85,7 @@ public abstract class GenericForm extends HttpServlet
 	public static final String FORM_NAME_KEY = "formName";
 	public static final String STYLE_KEY = "style";
 
-	public static final String DEFAULT_JSP = "/GenericForm.fjsp";
+	public static final String DEFAULT_JSP = "/GenericForm.jsp";
 	public static final String HIDE_JQUERY = "hideJQuery";
 	
 	public static final String REQUEST_URI = "requestURI";

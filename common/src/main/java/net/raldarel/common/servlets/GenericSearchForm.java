@@ -75,7 +75,7 @@ public abstract class GenericSearchForm extends GenericForm
 
 	protected String getJsp()
 	{
-		return "/" + "GenericForm" + ".fjsp";
+		return DEFAULT_JSP;
 	}
 
 	@Override
