@@ -43,7 +43,7 @@ public class MultiElement extends Element {
             String label = element.getLabel() != null ? element.getLabel() : "";
             stringBuilder.append(label);
             if (element instanceof Table) {
-                stringBuilder.append(((Table) element).getHtml(values, errors));
+                stringBuilder.append(element.getHtml(values, errors));
             } else if (element instanceof Input) {
                 stringBuilder.append(element.getHtml(values.get(element.getName()), errors));
             } 

@@ -294,7 +294,7 @@ public class Table extends Element
 							attributes.put("style", "");
 						}							
 						attributes.put("style", 
-								(String)attributes.get("style") + " text-align: " + element.getAlignment().toString());
+								attributes.get("style") + " text-align: " + element.getAlignment().toString());
 					}
 					
 					if (element.getValignment() != null)
