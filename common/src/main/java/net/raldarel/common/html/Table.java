@@ -171,8 +171,8 @@ public class Table extends Element
                     else if (input instanceof DateRangePicker)
                     {
 						Object[] valueArray = {
-								values.get(input.getName() + "Begin"),
-								values.get(input.getName() + "End")
+								values.get(input.getName() + DateRangePicker.DATE_BEGIN),
+								values.get(input.getName() + DateRangePicker.DATE_END)
                         };
                         
                         string.append(element.getHtml(valueArray, errors));
