@@ -101,7 +101,7 @@ public class Table extends Element
 		Input input;
 		Map<Integer, Integer> rowSpan = new HashMap<Integer, Integer>();
 		
-		for(int i = 0; i < getElements().size(); i = i)
+		for(int i = 0; i < getElements().size(); )
 		{
 			// time to start a new row
 			string.append("<tr>");
