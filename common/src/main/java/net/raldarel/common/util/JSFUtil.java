@@ -30,8 +30,7 @@ public class JSFUtil {
  
  public static Long getSessionLongValue(String key) {
   // Throws ClassCastException if the attribute holds another type.
-  Long longValue = (getSession() != null && getSession().getAttribute(key) != null)? (Long) getSession().getAttribute(key): null;
-  return longValue;
+  return (getSession() != null && getSession().getAttribute(key) != null)? (Long) getSession().getAttribute(key): null;
  }
  
  /**
@@ -44,15 +43,13 @@ public class JSFUtil {
  
  
  public static Boolean getSessionBooleanValue(String key) {
-  Boolean booleanValue=(getSession() != null && getSession().getAttribute(key) != null)? (Boolean) getSession().getAttribute(key): null;
-  return booleanValue;
+  return (getSession() != null && getSession().getAttribute(key) != null)? (Boolean) getSession().getAttribute(key): null;
  }
  
  
  public static String getSessionStringValue(String key) {
-  String stringValue=(getSession() != null && getSession().getAttribute(key) != null)? (String) getSession().getAttribute(key): null;
+  return (getSession() != null && getSession().getAttribute(key) != null)? (String) getSession().getAttribute(key): null;
 
-  return stringValue;
  }
  
  
