@@ -100,8 +100,7 @@ public abstract class TriggerEventHandlerCron {
 	}
 	
 	protected PersistenceInterface getDBConnection() {
-		PersistenceInterface pi = new PersistenceInterface(getDbName());
-		return pi;
+		return new PersistenceInterface(getDbName());
 	}
 
 	protected abstract TriggerEventHandlerFactory getTriggerEventHandlerFactory(); 
