@@ -59,14 +59,14 @@ public abstract class ShowImage extends GenericForm {
 		    	return;
 		    }
 		    
-		    final byte[] logoBytes = uploadedImage.getFileBytes(); 
+		    final byte[] imageBytes = uploadedImage.getFileBytes(); 
 		    response.setContentType("image");
 		    response.setHeader("Expires", "0");
 		    response.setHeader("Cache-Control", "must-revalidate, post-check=0, pre-check=0");
 		    response.setHeader("Content-Disposition", "filename=\"" + fileName + "\"");
 		    response.setHeader("Pragma", "public");
 
-		    baos.write(logoBytes);
+		    baos.write(imageBytes);
 		    // Buffering first lets Content-Length match the exact byte count.
 		    response.setContentLength(baos.size());
 		    baos.writeTo(response.getOutputStream());
