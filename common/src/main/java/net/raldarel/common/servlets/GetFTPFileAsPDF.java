@@ -37,7 +37,7 @@ public abstract class GetFTPFileAsPDF extends GenericForm
 		PersistenceInterface pi = null;
 		FTPFile ftpFile = null;
 		String fileName = null;
-		byte[] pdf = null;
+		byte[] fileBytes = null;
 		boolean isImage = false;
 		if (ftpFileId != 0 && validateRequest(request, values))
 		{
@@ -52,7 +52,7 @@ public abstract class GetFTPFileAsPDF extends GenericForm
 				ftpFile.setFile(ftpFile.downloadFile());
 				fileName = ftpFile.getFileName();
 				isImage = isImage(fileName);
-				pdf = !isImage ? ftpFile.getFile() : PdfUtility.imageToPdf(ftpFile.getFile());
+				fileBytes = !isImage ? ftpFile.getFile() : PdfUtility.imageToPdf(ftpFile.getFile());
 				fileName = isImage ? fileName + ".pdf" : fileName;
 			}
 			catch (DocumentException e)
@@ -87,8 +87,8 @@ public abstract class GetFTPFileAsPDF extends GenericForm
 			response.setHeader("Cache-Control", "must-revalidate, post-check=0, pre-check=0");
 			response.setHeader("Pragma", "public");
 			response.setHeader("Content-Disposition", "filename=\"" + fileName + "\"");
-			response.setContentLength(pdf.length);
-			response.getOutputStream().write(pdf);
+			response.setContentLength(fileBytes.length);
+			response.getOutputStream().write(fileBytes);
 			response.getOutputStream().flush();
 			response.getOutputStream().close();
 		}
