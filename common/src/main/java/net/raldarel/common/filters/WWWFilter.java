@@ -35,9 +35,7 @@ public class WWWFilter implements Filter {
 		if(rewriteUrl){
 			url = request.getRequestURL().toString().replaceFirst("(?i)www\\.", "");
 			log.info("Rewriting URL: " + request.getRequestURL());
-			for(Object object : request.getParameterMap().entrySet()){
-				@SuppressWarnings("unchecked")
-				Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>)object;
+			for(Map.Entry<String, String[]> entry : request.getParameterMap().entrySet()){
 				String name = entry.getKey();
 				String[] values = entry.getValue();
 				String value = values != null && values.length != 0?values[0].trim():null;
