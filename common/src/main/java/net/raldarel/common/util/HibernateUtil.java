@@ -118,7 +118,7 @@ public class HibernateUtil {
                     //if the password wasn't found in the hibernate config file then attempt to get it from
                     //the password manager
                     if (password == null) {
-                        password = (String) PasswordManager.getInstance().getDatabaseCredentials().get(username);
+                        password = PasswordManager.getInstance().getDatabaseCredentials().get(username);
 
                         //adds the password to the config
                         configuration.setProperty(HibernateUtil.PROPERTY_PASSWORD, password);
