@@ -157,12 +157,12 @@ public class HibernateUtil {
         // keeps one of each root entity, and it is applied only when a constraint list is given.
         crit.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 
-        getCriteria(crit, constraints);
+        addConstraints(crit, constraints);
 
         return crit;
     }
 
-    private static void getCriteria(Criteria crit, List<SearchCriteria> constraints) {
+    private static void addConstraints(Criteria crit, List<SearchCriteria> constraints) {
         ProjectionList projectionList = null;
         for (int i = 0; i < constraints.size(); i++) {
             SearchCriteria searchCriteria = constraints.get(i);
@@ -261,7 +261,7 @@ public class HibernateUtil {
 
     /**
      * This maps one restriction type to a Criterion and returns null for any type it does not
-     * handle; getCriteria skips a null result at the top level. Nested entries reached through OR,
+     * handle; addConstraints skips a null result at the top level. Nested entries reached through OR,
      * AND or DISJUNCTION are not checked for a name or value1.
      */
     private static Criterion getCriterion(SearchCriteria searchCriteria) {
@@ -306,7 +306,7 @@ public class HibernateUtil {
             criterion = Restrictions.le(searchCriteria.getName(), searchCriteria.getValue1());
         } else if (searchCriteria.getSearchType().equals(searchTypes.SQl_RESTRICTION)) {
             // The SQL text comes from value1, and name is used only to pass the filter in
-            // getCriteria.
+            // addConstraints.
             criterion = Restrictions.sqlRestriction((String) searchCriteria.getValue1());
         } else if (searchCriteria.getSearchType().equals(searchTypes.DISJUNCTION)) {
             Disjunction disjunction = Restrictions.disjunction();
