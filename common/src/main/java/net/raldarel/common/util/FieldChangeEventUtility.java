@@ -249,10 +249,10 @@ public class FieldChangeEventUtility {
 		// without GenericConfig is logged by default. Final, static, id and relationship fields
 		// never are.
 		List<Field> fields = new ArrayList<Field>();
-		Field publicFields[] = clazz.getDeclaredFields();
+		Field declaredFields[] = clazz.getDeclaredFields();
 		GenericConfig gc = null;
 		
-		for(Field field : publicFields){
+		for(Field field : declaredFields){
 			gc = (GenericConfig) GenericForm.getAnnotation(field.getAnnotations(), GenericConfig.class);
 		
 			if(((gc == null) || (gc.logChangeEvents())) && !Modifier.isFinal(field.getModifiers()) && !Modifier.isStatic(field.getModifiers()))
