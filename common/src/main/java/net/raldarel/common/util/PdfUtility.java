@@ -130,9 +130,8 @@ public class PdfUtility {
 		Document document = new Document();
 		try {
 
-			List<ByteArrayInputStream> pdfs = streamOfPDFFiles;
 			List<PdfReader> readers = new ArrayList<PdfReader>();
-			Iterator<ByteArrayInputStream> iteratorPDFs = pdfs.iterator();
+			Iterator<ByteArrayInputStream> iteratorPDFs = streamOfPDFFiles.iterator();
 
 			// Create Readers for the pdfs.
 			while (iteratorPDFs.hasNext()) {
@@ -307,9 +306,7 @@ public class PdfUtility {
 
 		// Keeps the original when the read failed, when the file is empty or when it is not
 		// smaller than the original.
-		file = (tempFile == null || tempFile.length == 0 || tempFile.length >= file.length) ? file : tempFile;
-
-		return file;
+		return (tempFile == null || tempFile.length == 0 || tempFile.length >= file.length) ? file : tempFile;
 	}
 
 	private static boolean writeFile(byte[] file, String fileName) {
