@@ -169,7 +169,7 @@ public class EmailUtility
 	{
 		Properties props = new Properties();
 		
-		props.put("mail.smtp.auth", "true");
+		props.put(SMTP_AUTH, "true");
 		props.put("mail.smtp.port", port);
 		
 		// getInstance creates a fresh session per call, so this port always applies.
