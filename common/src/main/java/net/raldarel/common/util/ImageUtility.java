@@ -37,7 +37,7 @@ public class ImageUtility {
 	 * Guards the ImageMagick runs in resizeImage, rotateImage and both cropImage methods. negate,
 	 * flop, unsharpen and convertColorSpace run without it.
 	 */
-	private static Object imageMagikLock = new Object();
+	private static Object imageMagickLock = new Object();
 	
 	public static final int INVALID_DPI_THRESHOLD = 5;
 	
@@ -140,7 +140,7 @@ public class ImageUtility {
 	}
 	
 	/**
-	 * Uses imagemagik to resize given image
+	 * Uses ImageMagick to resize given image
 	 * @param image	byte array of the image to resize
 	 * @param width	new width
 	 * @param height	new height
@@ -150,7 +150,7 @@ public class ImageUtility {
 		ByteArrayOutputStream baos = null;
 		byte[] newImage = null;
 		
-		synchronized (imageMagikLock) {
+		synchronized (imageMagickLock) {
 			ConvertCmd cmd = new ConvertCmd();
 			IMOperation op = new IMOperation();
 			baos = new ByteArrayOutputStream();
@@ -229,7 +229,7 @@ public class ImageUtility {
 		// Null is returned if any step fails.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
-		synchronized (imageMagikLock) {
+		synchronized (imageMagickLock) {
 			ConvertCmd cmd = new ConvertCmd();
 			IMOperation op = new IMOperation();
 			try {
@@ -319,7 +319,7 @@ public class ImageUtility {
 	public static byte[] cropImage(byte[] photo, int width, int height, int x, int y) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
-		synchronized (imageMagikLock) {
+		synchronized (imageMagickLock) {
 			ConvertCmd cmd = new ConvertCmd();
 			IMOperation op = new IMOperation();
 			try {
@@ -358,7 +358,7 @@ public class ImageUtility {
 	 */
 	public static byte[] rotateImage(byte[] photo, double degrees) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		synchronized (imageMagikLock) {
+		synchronized (imageMagickLock) {
 			ConvertCmd cmd = new ConvertCmd();
 			IMOperation op = new IMOperation();
 			try {
