@@ -122,12 +122,12 @@ public class FormatUtility {
 		// The zone is swapped and restored inside the same lock, so other callers never see the
 		// borrowed zone.
 		synchronized (sdfDateTimeTimeZone) {
-			TimeZone setTimeZone = sdfDateTimeTimeZone.getTimeZone();
+			TimeZone previousTimeZone = sdfDateTimeTimeZone.getTimeZone();
 			sdfDateTimeTimeZone.setTimeZone(timeZone);
 			
 			formattedDate = sdfDateTimeTimeZone.format(date);
 			
-			sdfDateTimeTimeZone.setTimeZone(setTimeZone);
+			sdfDateTimeTimeZone.setTimeZone(previousTimeZone);
 		}
 
 		return formattedDate;
@@ -493,11 +493,11 @@ public class FormatUtility {
 		
 		if (date != null) {
 			synchronized (sdfDateTime1) {
-				TimeZone setTimeZone = sdfDateTime1.getTimeZone();
+				TimeZone previousTimeZone = sdfDateTime1.getTimeZone();
 				
 				sdfDateTime1.setTimeZone(timeZone);
 				formattedString = sdfDateTime1.format(date);
-				sdfDateTime1.setTimeZone(setTimeZone);
+				sdfDateTime1.setTimeZone(previousTimeZone);
 			}
 		}
 		
