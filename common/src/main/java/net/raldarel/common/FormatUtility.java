@@ -334,8 +334,7 @@ public class FormatUtility {
 	}
 	
 	public static Date adjustDateBeginningOfDay(Date date) {
-		DateTime calendar = new DateTime(getDateFromField(getDateString(date, false)));
-		return calendar.toDate();
+		return new DateTime(getDateFromField(getDateString(date, false))).toDate();
 	}
 	
 	public static Date adjustDateEndOfDay(Date date) {
@@ -578,9 +577,7 @@ public class FormatUtility {
 		format.setMaximumFractionDigits(decimals);
 		format.setMinimumFractionDigits(decimals);
 		
-		String newPrice = format.format(price);
-		
-		return newPrice;
+		return format.format(price);
 	}
 	
 	public static String formatPrice (double price, int decimals, boolean showComma) {
@@ -778,13 +775,10 @@ public class FormatUtility {
 	}
 	
 	public static String urlEncode(String toEncode) {
-		String encoded = null;
-		if (toEncode == null) return encoded;
+		if (toEncode == null) return null;
 
 		// The one-argument encode uses the platform default charset and turns spaces into '+'.
-		encoded = URLEncoder.encode(toEncode);
-
-		return encoded;
+		return URLEncoder.encode(toEncode);
 	}
 	
 	public static String getTimeFromSeconds(int seconds) {
