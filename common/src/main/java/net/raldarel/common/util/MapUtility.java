@@ -71,11 +71,10 @@ public class MapUtility {
         nvps.put("address", address);
         nvps.put("key", GOOGLE_MAPS_API_KEY);
 
-        // The body comes from the json endpoint, so it is JSON despite the variable name.
-        String xml = HttpUtil.getWebPage(apiUrl, nvps);
+        String json = HttpUtil.getWebPage(apiUrl, nvps);
 
         // We need to wrap our xml in a root node to be valid
-        xml = "{\"response\" : " + xml + "}";
+        json = "{\"response\" : " + json + "}";
 
         // The Jettison driver reads JSON through XStream's XML model, which needs one root
         // element; the wrapper above names it "response", and the first alias maps that root to
@@ -109,7 +108,7 @@ public class MapUtility {
         try {
 
             // Take our api response and convert it to an object
-            response = (GeoCodeResponse)xstream.fromXML(xml);
+            response = (GeoCodeResponse)xstream.fromXML(json);
         }
         catch (Exception e) {
             // Swallowed on purpose, so the method yields null rather than a partly filled
