@@ -244,7 +244,7 @@ public class PasswordManager {
 
 			ListSecretsRequest listSecretsRequest = new ListSecretsRequest();
 			ListSecretsResult listSecretsResult = null;
-			listSecretsRequest.setMaxResults(Integer.valueOf(100));
+			listSecretsRequest.setMaxResults(100);
 			listSecretsResult = client.listSecrets(listSecretsRequest);
 			for (SecretListEntry entry : listSecretsResult.getSecretList()) {
 				String secretName = entry.getName();
@@ -267,7 +267,6 @@ public class PasswordManager {
 	 * exceptions are rethrown unchanged for pullSecretsMap to catch.
 	 */
 	private Map<String, String> getSecret(String secretName) {
-		Map<String, String> nvps = null;
 		final AWSCredentialsProvider credentialsProvider = new ProfileCredentialsProvider(
 		        S3Utility.DEFAULT_CREDENTIALS_PROFILE);
 		AWSSecretsManager client = AWSSecretsManagerClientBuilder.standard().withCredentials(credentialsProvider)
@@ -305,8 +304,7 @@ public class PasswordManager {
 			// Binary secrets are not decoded, so secret stays null and the secret gets no fields.
 			log.error("Cannot Decode Binary Secret " + secretName);
 		}
-		nvps = (secret != null) ? jsonToMap(secret) : new HashMap<String, String>();
-		return nvps;
+		return (secret != null) ? jsonToMap(secret) : new HashMap<String, String>();
 	}
 
 	/**
