@@ -122,12 +122,12 @@ public class FormatUtility {
 		// The zone is swapped and restored inside the same lock, so other callers never see the
 		// borrowed zone.
 		synchronized (sdfDateTimeTimeZone) {
-			TimeZone setTimeZone = sdfDateTimeTimeZone.getTimeZone();
+			TimeZone previousTimeZone = sdfDateTimeTimeZone.getTimeZone();
 			sdfDateTimeTimeZone.setTimeZone(timeZone);
 			
 			formattedDate = sdfDateTimeTimeZone.format(date);
 			
-			sdfDateTimeTimeZone.setTimeZone(setTimeZone);
+			sdfDateTimeTimeZone.setTimeZone(previousTimeZone);
 		}
 
 		return formattedDate;
@@ -334,8 +334,7 @@ public class FormatUtility {
 	}
 	
 	public static Date adjustDateBeginningOfDay(Date date) {
-		DateTime calendar = new DateTime(getDateFromField(getDateString(date, false)));
-		return calendar.toDate();
+		return new DateTime(getDateFromField(getDateString(date, false))).toDate();
 	}
 	
 	public static Date adjustDateEndOfDay(Date date) {
@@ -493,11 +492,11 @@ public class FormatUtility {
 		
 		if (date != null) {
 			synchronized (sdfDateTime1) {
-				TimeZone setTimeZone = sdfDateTime1.getTimeZone();
+				TimeZone previousTimeZone = sdfDateTime1.getTimeZone();
 				
 				sdfDateTime1.setTimeZone(timeZone);
 				formattedString = sdfDateTime1.format(date);
-				sdfDateTime1.setTimeZone(setTimeZone);
+				sdfDateTime1.setTimeZone(previousTimeZone);
 			}
 		}
 		
@@ -578,9 +577,7 @@ public class FormatUtility {
 		format.setMaximumFractionDigits(decimals);
 		format.setMinimumFractionDigits(decimals);
 		
-		String newPrice = format.format(price);
-		
-		return newPrice;
+		return format.format(price);
 	}
 	
 	public static String formatPrice (double price, int decimals, boolean showComma) {
@@ -778,13 +775,10 @@ public class FormatUtility {
 	}
 	
 	public static String urlEncode(String toEncode) {
-		String encoded = null;
-		if (toEncode == null) return encoded;
+		if (toEncode == null) return null;
 
 		// The one-argument encode uses the platform default charset and turns spaces into '+'.
-		encoded = URLEncoder.encode(toEncode);
-
-		return encoded;
+		return URLEncoder.encode(toEncode);
 	}
 	
 	public static String getTimeFromSeconds(int seconds) {
