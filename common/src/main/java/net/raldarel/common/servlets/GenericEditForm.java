@@ -99,7 +99,7 @@ public abstract class GenericEditForm extends GenericAddForm {
 
             if (errors.size() == 0) {
 
-                DBObject formObject = (DBObject) getFormObject(
+                DBObject formObject = getFormObject(
                         getDesignatedClass(), values, request);
                 if (formObject == null) {
                     throw new IllegalArgumentException("Form object could not be built");
