@@ -266,22 +266,22 @@ public abstract class GenericSearchForm extends GenericForm
 		return constraints;
 	}
 
-	protected SearchCriteria createDateSearchConstraint(String value1, String value2, Field field)
+	protected SearchCriteria createDateSearchConstraint(String beginValue, String endValue, Field field)
 	{
 		SearchCriteria constraint = null;
-		Date date1 = FormatUtility.getDateFromField(value1);
-		Date date2 = FormatUtility.getDateFromField(value2);
-		if (value1 != null && value2 != null)
+		Date beginDate = FormatUtility.getDateFromField(beginValue);
+		Date endDate = FormatUtility.getDateFromField(endValue);
+		if (beginValue != null && endValue != null)
 		{
-			constraint = new SearchCriteria(field.getName(), date1, FormatUtility.adjustDateEndOfDay(date2), searchTypes.DATE);
+			constraint = new SearchCriteria(field.getName(), beginDate, FormatUtility.adjustDateEndOfDay(endDate), searchTypes.DATE);
 		}
-		else if (value1 != null)
+		else if (beginValue != null)
 		{
-			constraint = new SearchCriteria(field.getName(), date1, FormatUtility.adjustDateEndOfDay(date1), searchTypes.DATE);
+			constraint = new SearchCriteria(field.getName(), beginDate, FormatUtility.adjustDateEndOfDay(beginDate), searchTypes.DATE);
 		}
-		else if (value2 != null)
+		else if (endValue != null)
 		{
-			constraint = new SearchCriteria(field.getName(), date2, FormatUtility.adjustDateEndOfDay(date2), searchTypes.DATE);
+			constraint = new SearchCriteria(field.getName(), endDate, FormatUtility.adjustDateEndOfDay(endDate), searchTypes.DATE);
 		}
 		else
 		{
