@@ -846,11 +846,11 @@ public abstract class GenericForm extends HttpServlet
 		
 		if (file != null && file instanceof byte[])
 		{
-			byte[] zipcodeFile = (byte[]) file;
+			byte[] excelFile = (byte[]) file;
 			GenericExcelReader reader = new GenericExcelReader();
 			try
 			{
-				rows = reader.getRowMaps(zipcodeFile);
+				rows = reader.getRowMaps(excelFile);
 			}
 			catch (BiffException e)
 			{
