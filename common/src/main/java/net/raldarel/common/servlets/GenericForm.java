@@ -572,14 +572,14 @@ public abstract class GenericForm extends HttpServlet
 	{
 		String encryptionType = null;
 		
-		for (Element input : elements)
+		for (Element element : elements)
 		{
-			if (input.getElements().size() > 0)
+			if (element.getElements().size() > 0)
 			{
-				encryptionType = getEncryptionType(input.getElements());
+				encryptionType = getEncryptionType(element.getElements());
 			}
 			
-			if (input instanceof File)
+			if (element instanceof File)
 			{
 				encryptionType = ENC_TYPE;
 			}
