@@ -203,8 +203,7 @@ public abstract class GenericAddForm extends GenericForm {
 			
 	}
 	protected DBObject getFormObject(Class clazz, Map<String, Object> values, HttpServletRequest request) {
-		DBObject formObject = this.getGenericFormObject(clazz, values, request);
-		return formObject;
+		return this.getGenericFormObject(clazz, values, request);
 	}
 	protected DBObject getGenericFormObject(Class clazz, Map<String, Object> values, HttpServletRequest request) {
 		DBObject formObject = null;
@@ -453,8 +452,7 @@ public abstract class GenericAddForm extends GenericForm {
 	}
 	protected Table getGenericFieldsTable(HttpServletRequest request, Class clazz, List<Field> fields, int columns) {
 		List<Element> elements = this.getGenericFieldsElements(request, clazz, fields);
-		Table table = new Table(elements, columns);
-		return table;
+		return new Table(elements, columns);
 	}
 	protected List<Element> getGenericFieldsElements(HttpServletRequest request, Class clazz, List<Field> fields) {
 		List<Element> elements = new ArrayList<Element>();

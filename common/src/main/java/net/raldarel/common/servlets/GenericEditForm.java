@@ -196,9 +196,8 @@ public abstract class GenericEditForm extends GenericAddForm {
     }
 
     protected DBObject getExistingObject(PersistenceInterface pi, long id) {
-        DBObject existingObject = (DBObject) DatabaseRoutines.getObjectById(pi,
+        return (DBObject) DatabaseRoutines.getObjectById(pi,
                 id, getDesignatedClass());
-        return existingObject;
     }
 
     @SuppressWarnings("unchecked")

@@ -799,23 +799,17 @@ public abstract class GenericForm extends HttpServlet
 	
 	protected Element getStringInput(String name)
 	{
-		Text text = new Text(name, "", false, Input.Validation.STRING, "", "");
-		
-		return text;
+		return new Text(name, "", false, Input.Validation.STRING, "", "");
 	}
 	
 	protected Element getDecimalInput(String name)
 	{
-		Text text = new Text(name, "", false, Input.Validation.CURRENCY, "", "*Must be in number or decimal format. D or D.DD");
-		
-		return text;
+		return new Text(name, "", false, Input.Validation.CURRENCY, "", "*Must be in number or decimal format. D or D.DD");
 	}
 	
 	protected Element getIntegerInput(String name)
 	{
-		Text text = new Text(name, "", false, Input.Validation.INTEGER, "", "*Must be in number format. D or D.DD");
-		
-		return text;
+		return new Text(name, "", false, Input.Validation.INTEGER, "", "*Must be in number format. D or D.DD");
 	}
 	
 	protected Element getBooleanElement(String name)
@@ -825,15 +819,12 @@ public abstract class GenericForm extends HttpServlet
 	
 	protected Element getDateRangeInput(String name)
 	{
-		DateRangePicker rangePicker = new DateRangePicker(name, "", false, new DatePicker("", "", false, "", ""));
-		return rangePicker;
+		return new DateRangePicker(name, "", false, new DatePicker("", "", false, "", ""));
 	}
 	
 	protected Element getDatePickerInput(String name)
 	{
-		DatePicker datePicker = new DatePicker(name, FormatUtility.getLabelFromFieldName(name), false, "", "");
-		
-		return datePicker;
+		return new DatePicker(name, FormatUtility.getLabelFromFieldName(name), false, "", "");
 	}
 	
 	/**
