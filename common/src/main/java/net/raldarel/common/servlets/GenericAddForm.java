@@ -290,7 +290,7 @@ public abstract class GenericAddForm extends GenericForm {
 									// null and is not set.
 									object = Integer.parseInt((String)values.get(fieldName));
 								} else if(long.class.equals(field.getGenericType())) {
-									object = Long.parseLong((String)values.get(fieldName));;
+									object = Long.parseLong((String)values.get(fieldName));
 								} else if(Date.class.equals(field.getGenericType())) {
 									object = FormatUtility.getDateFromField((String)values.get(fieldName));
 								} else if(field.getType().isEnum()) {
