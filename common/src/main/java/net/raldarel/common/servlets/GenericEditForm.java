@@ -99,7 +99,7 @@ public abstract class GenericEditForm extends GenericAddForm {
 
             if (errors.size() == 0) {
 
-                DBObject formObject = (DBObject) getFormObject(
+                DBObject formObject = getFormObject(
                         getDesignatedClass(), values, request);
                 if (formObject == null) {
                     throw new IllegalArgumentException("Form object could not be built");
@@ -196,9 +196,8 @@ public abstract class GenericEditForm extends GenericAddForm {
     }
 
     protected DBObject getExistingObject(PersistenceInterface pi, long id) {
-        DBObject existingObject = (DBObject) DatabaseRoutines.getObjectById(pi,
+        return (DBObject) DatabaseRoutines.getObjectById(pi,
                 id, getDesignatedClass());
-        return existingObject;
     }
 
     @SuppressWarnings("unchecked")
