@@ -91,7 +91,7 @@ public class EditableSelect extends Input {
         for (String option : options) {
             // Every option, including the last, is followed by ";", so {"a","b"} becomes "a;b;". A
             // null entry becomes the text "null".
-            formattedOptions.append(new StringBuilder(String.valueOf(option)).append(";").toString());
+            formattedOptions.append(option + ";");
         }
         
         return formattedOptions.toString();

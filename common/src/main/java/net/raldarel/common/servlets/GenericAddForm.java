@@ -235,30 +235,30 @@ public abstract class GenericAddForm extends GenericForm {
 									return null;
 								}
 							} else if(ImageWrapper.class.equals(field.getGenericType())
-									&& values.containsKey(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString())) {
+									&& values.containsKey(fieldName + FILE_BYTES)) {
 								// Uploads are read from fieldName plus "fileBytes", and images
 								// also read fieldName plus "fileName". An empty upload leaves
 								// object null, so the setter is skipped.
-								byte[] bytes = (byte[])values.get(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString());
-								String name = (String)values.get(new StringBuilder(String.valueOf(fieldName)).append("fileName").toString());
+								byte[] bytes = (byte[])values.get(fieldName + FILE_BYTES);
+								String name = (String)values.get(fieldName + FILE_NAME);
 								if(bytes.length > 0) {
 									object = new ImageWrapper(bytes, name);
 								}							
 							} else if(LOBWrapper.class.equals(field.getGenericType())
-									&& values.containsKey(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString())) {
-								byte[] bytes = (byte[])values.get(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString());
+									&& values.containsKey(fieldName + FILE_BYTES)) {
+								byte[] bytes = (byte[])values.get(fieldName + FILE_BYTES);
 								if(bytes.length > 0) {
 									object = new LOBWrapper(bytes);
 								}								
 							} else if(Blob.class.equals(field.getGenericType())
-									&& values.containsKey(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString())) {
-								byte[] bytes = (byte[])values.get(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString());
+									&& values.containsKey(fieldName + FILE_BYTES)) {
+								byte[] bytes = (byte[])values.get(fieldName + FILE_BYTES);
 								if(bytes.length > 0) {
 									object = new BlobImpl(bytes);
 								}								
 							} else if(byte[].class.equals(field.getGenericType())
-									&& values.containsKey(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString())) {
-								byte[] bytes = (byte[])values.get(new StringBuilder(String.valueOf(fieldName)).append("fileBytes").toString());
+									&& values.containsKey(fieldName + FILE_BYTES)) {
+								byte[] bytes = (byte[])values.get(fieldName + FILE_BYTES);
 								if(bytes.length > 0) {
 									object = bytes;
 								}								
@@ -268,7 +268,7 @@ public abstract class GenericAddForm extends GenericForm {
 								// always receives a list, which is empty when no box was checked.
 								List<String> selectedLabelValues = new ArrayList<String>();
 								for(String option : getOptions(this.getDesignatedClass(), style)) {
-									String completeFieldName = GenericForm.getFieldName(new StringBuilder(String.valueOf(field.getName())).append(option).toString(), clazz);
+									String completeFieldName = GenericForm.getFieldName(field.getName() + option, clazz);
 									if(values.containsKey(completeFieldName)) {
 										selectedLabelValues.add(option);
 									}
@@ -342,7 +342,7 @@ public abstract class GenericAddForm extends GenericForm {
 					if(boolean.class.equals(field.getGenericType())) {
 						getPrefix = "is";
 					}					
-					String methodName = new StringBuilder(String.valueOf(getPrefix)).append(field.getName()).toString();
+					String methodName = getPrefix + field.getName();
 					String fieldName = GenericForm.getFieldName(field.getName(), clazz);
 					GenericConfig genericConfig = (GenericConfig)GenericForm.getAnnotation(field.getAnnotations(), GenericConfig.class);
 					Style style = (Style)GenericForm.getAnnotation(field.getAnnotations(), Style.class);
@@ -357,7 +357,7 @@ public abstract class GenericAddForm extends GenericForm {
 										// One true entry is written per selected label under
 										// fieldName plus that label, the same keys
 										// getGenericFormObject reads back.
-										values.put(new StringBuilder(String.valueOf(fieldName)).append(selectedLabelValue).toString(), true);
+										values.put(fieldName + selectedLabelValue, true);
 									}	
 								} else if((genericConfig != null) && genericConfig.customClass()) {
 									log.info(new StringBuilder("Setting fields from class").append(field.getGenericType()).toString());
@@ -496,7 +496,7 @@ public abstract class GenericAddForm extends GenericForm {
 				elements.add(lastLabel);
 				elements.add(select);
 			} else if((styleAnnotation != null) && (styleAnnotation.htmlType().equals("autoComplete"))) {
-				AutoCompleteText autoCompleteText = new AutoCompleteText(fieldName, "", required, Input.Validation.STRING, "", "", new StringBuilder(String.valueOf(fieldName)).append("Array").toString());
+				AutoCompleteText autoCompleteText = new AutoCompleteText(fieldName, "", required, Input.Validation.STRING, "", "", fieldName + "Array");
 				Element lastLabel = elements.remove(elements.size() - 1);
 				// The first autocomplete field adds the arrays element and an empty cell; later
 				// ones add their arrays to it.
@@ -505,7 +505,7 @@ public abstract class GenericAddForm extends GenericForm {
 					elements.add(autoCompleteArrays);
 					elements.add(new Element(""));
 				}
-				autoCompleteArrays.getAutoCompleteArrays().put(new StringBuilder(String.valueOf(fieldName)).append("Array").toString(), ConversionUtility.listToArray(options));
+				autoCompleteArrays.getAutoCompleteArrays().put(fieldName + "Array", ConversionUtility.listToArray(options));
 				elements.add(lastLabel);
 				elements.add(autoCompleteText);
 			} else if((styleAnnotation != null) && (styleAnnotation.htmlType().equals("dateTime"))) {
