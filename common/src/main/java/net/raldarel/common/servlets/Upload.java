@@ -11,18 +11,12 @@ class Upload {
 		super();
 	}
 	public Image getImage() {
-		if (image == null) {
-			return image;
-		}
 		return image;
 	}
 	public void setImage(Image image) {
 		this.image = image;
 	}
 	public Links getLinks() {
-		if (links == null) {
-			return links;
-		}
 		return links;
 	}
 	public void setLinks(Links links) {
