@@ -699,7 +699,7 @@ public abstract class GenericForm extends HttpServlet
 		{
 			for (Annotation annotation : field.getAnnotations())
 			{
-				if (annotation.annotationType().equals(net.raldarel.common.annotations.GenericConfig.class) && searchFunction.isAMatch((GenericConfig) annotation))
+				if (annotation.annotationType().equals(GenericConfig.class) && searchFunction.isAMatch((GenericConfig) annotation))
 				{
 					fields.add(field);
 				}
